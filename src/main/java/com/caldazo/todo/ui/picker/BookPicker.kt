@@ -1,0 +1,73 @@
+package com.caldazo.todo.ui.picker
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.ItemTouchHelper
+import model.PresenterModel
+import presenter.PVmOwner
+import com.caldazo.money.task.todo.list.meow.R
+import com.caldazo.todo.database.entity.Book
+import com.caldazo.todo.ui.common.CancelClickListener
+import com.caldazo.todo.ui.common.ListAdapter
+import com.caldazo.todo.ui.todo.vm.TodoViewModel
+import com.caldazo.walkr.base.BasePicker
+import com.caldazo.walkr.common.SortDragCallback
+import com.caldazo.walkr.util.ViewInflater
+import com.caldazo.walkr.view.WRecyclerView
+
+class BookPicker : BasePicker() {
+    override fun getLayoutId() = R.layout.pop_manager
+
+    override fun onInit() {
+        // Hosts that are PVmOwner supply the factory that injects the data source. Either way the
+        // model is scoped to the activity, so it is shared with the host.
+        val models: TodoViewModel = if (activity is PVmOwner) {
+            val owner = activity as PVmOwner
+            ViewModelProvider(requireActivity(), owner.factory()).get(TodoViewModel::class.java)
+        } else {
+            ViewModelProvider(requireActivity()).get(TodoViewModel::class.java)
+        }
+        val listView = contentView.findViewById<WRecyclerView>(R.id.recycler_view)
+        val adapter = ListAdapter()
+        listView.adapter = adapter
+        // After a drag, the books are saved in their new adapter order. Items that are not Book
+        // are left out.
+        val callback = SortDragCallback(adapter) {
+            val data = arrayListOf<Book>()
+            adapter.items.forEach {
+                val book = it.data
+                if (book is Book) {
+                    data.add(book)
+                }
+            }
+            models.updateBooks(data)
+        }
+        val touchHelper = ItemTouchHelper(callback)
+        touchHelper.attachToRecyclerView(listView)
+        contentView.findViewById<TextView>(R.id.add_name).text = getString(R.string.add_book)
+        contentView.findViewById<View>(R.id.add_container).setOnClickListener(CancelClickListener(this, 2))
+        // Caps the list at seven and a half 50dp rows. At density 2 that is 100px × 7.5 = 750px.
+        val maxHeight = (ViewInflater.dp2px(contentView.context, 50f) * 7.5).toInt()
+        val models1 = models.books()
+        // Throws ClassCastException if the context is not a LifecycleOwner. Each update replaces
+        // the whole item list.
+        models1.observe(context as LifecycleOwner) {
+            adapter.items = arrayListOf<PresenterModel>().apply {
+                it.forEach { add(PresenterModel(it, 1000, this@BookPicker, null)) }
+            }
+            // Up to seven books the list wraps its content; from eight on it stops at maxHeight.
+            if (it.size > 7) {
+                listView.layoutParams = listView.layoutParams.apply { height = maxHeight }
+            } else {
+                listView.layoutParams = listView.layoutParams.apply { height = ViewGroup.LayoutParams.WRAP_CONTENT }
+            }
+        }
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+}

@@ -1,0 +1,156 @@
+package com.caldazo.todo.ui.todo
+
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import com.caldazo.money.task.todo.list.meow.R
+import com.caldazo.todo.database.bean.TodoBean
+import com.caldazo.todo.database.entity.Tag
+import com.caldazo.todo.database.entity.Todo
+import com.caldazo.todo.ui.base.BaseListActivity
+import com.caldazo.todo.ui.common.ColorUtil
+import com.caldazo.todo.ui.common.TodoListUtils
+import com.caldazo.todo.ui.popup.PopSelectSort
+import com.caldazo.todo.ui.todo.vm.TodoViewModel
+import com.caldazo.walkr.popup.PopMenu
+import com.caldazo.walkr.theme.ThemeContextHolder
+import com.caldazo.walkr.util.Obs
+import presenter.PresenterModel
+
+class TodoPriorityActivity : BaseListActivity() {
+    /**
+     * Stays PRIORITY_NORMAL when the intent has no key_priority.
+     */
+    private var priority = Todo.PRIORITY_NORMAL
+    lateinit var vm: TodoViewModel
+
+    companion object {
+        private const val DEFAULT_INDEX = 0
+
+        /**
+         * Priority sort is not offered, because every item shown shares one priority.
+         */
+        fun onSortClick(activity: TodoPriorityActivity, view: View) {
+            val model = arrayListOf(
+                "todo_sort_date",
+                "todo_sort_book",
+                "todo_sort_none"
+            )
+            val popMenu = PopSelectSort(activity, model)
+            // The current sort style is passed as the selection. DEFAULT_INDEX and 16 go to
+            // PopMenu unchanged.
+            PopMenu.show(
+                popMenu,
+                activity,
+                view,
+                SortMenuCallback(activity),
+                activity.vm.sortStyle().value,
+                DEFAULT_INDEX,
+                16
+            )
+        }
+    }
+
+    override fun getToolbarColor(): Int = ThemeContextHolder.instance().themeColor()
+
+    override fun getStatusBarColor(): Int = ThemeContextHolder.instance().themeColor()
+
+    override fun getLayoutRes(): Int = R.layout.activity_todo_group
+
+    override fun setupViews() {
+        vm =
+            ViewModelProvider(this, factory()).get(TodoViewModel::class.java)
+        // Every opening starts unsorted, whatever was chosen last time.
+        vm.sortStyle().setValue("todo_sort_none")
+        val intent = intent
+        // This is read before loadData runs, so the filter below always sees the intent's value.
+        priority = intent.getIntExtra("key_priority", Todo.PRIORITY_NORMAL)
+
+        findViewById<TextView>(R.id.empty_title).setText(R.string.todo_empty)
+        findViewById<TextView>(R.id.empty_content).setText(R.string.todo_empty_content)
+        findViewById<TextView>(R.id.group_name)
+            .setText(TodoListUtils.priorityName(this, priority))
+        findViewById<View>(R.id.menu_sort).setOnClickListener { onSortClick(this, it) }
+        findViewById<View>(R.id.menu_more).visibility = View.GONE
+        findViewById<View>(R.id.menu_close).setOnClickListener { finish() }
+    }
+
+    override fun loadData() {
+        val emptyView = findViewById<View>(R.id.empty_container)
+        Obs.observe4(
+            this,
+            vm.sortStyle(),
+            vm.undoneTodos(),
+            vm.doneTodos(),
+            vm.tags(),
+            object : Obs.Callback4 {
+                override fun onChanged(value1: Any?, value2: Any?, value3: Any?, value4: Any?) {
+                    val orderStr = value1 as String
+                    @Suppress("Unchecked_CAST")
+                    val undoneTodos = value2 as List<TodoBean>
+                    @Suppress("Unchecked_CAST")
+                    val doneTodos = value3 as List<TodoBean>
+                    @Suppress("Unchecked_CAST")
+                    val tags = value4 as List<Tag>
+                    // Tags are bound on both lists before filtering, so done rows carry tags as
+                    // well.
+                    TodoListUtils.bindTags(undoneTodos, tags)
+                    TodoListUtils.bindTags(doneTodos, tags)
+                    val filteredUndoneTodos =
+                        TodoListUtils.filterByPriority(
+                            priority,
+                            undoneTodos
+                        )
+                    val filteredDoneTodos =
+                        TodoListUtils.filterByPriority(
+                            priority,
+                            doneTodos
+                        )
+                    val todoPresenterItems = ArrayList<PresenterModel>()
+                    // Undone items come first, ordered by orderStr. Done items follow without that
+                    // order.
+                    todoPresenterItems.addAll(
+                        TodoListUtils.buildTodoItems(
+                            filteredUndoneTodos,
+                            orderStr,
+                            this@TodoPriorityActivity
+                        )
+                    )
+                    todoPresenterItems.addAll(
+                        TodoListUtils.buildDoneItems(
+                            this@TodoPriorityActivity,
+                            filteredDoneTodos
+                        )
+                    )
+                    // The empty view shows only when neither list has a match. The footer is added
+                    // only to a non-empty list.
+                    if (todoPresenterItems.isEmpty()) {
+                        emptyView.visibility = View.VISIBLE
+                    } else {
+                        emptyView.visibility = View.GONE
+                        // Trailing footer item
+                        todoPresenterItems.add(
+                            PresenterModel(
+                                null,
+                                ColorUtil.footerViewType(),
+                                null,
+                                null
+                            )
+                        )
+                    }
+                    adapter.setItems(todoPresenterItems)
+                }
+            }
+        )
+    }
+
+    private class SortMenuCallback(private val activity: TodoPriorityActivity) : PopMenu.Listener {
+        override fun onSelected(value: Any?) {
+            val order = value as String
+            // sortStyle is observed in loadData, so this triggers a rebuild with the new order.
+            activity.vm.sortStyle().setValue(order)
+        }
+
+        override fun onSelectedList(modelList: List<Any?>) {}
+    }
+}

@@ -1,0 +1,174 @@
+package com.caldazo.walkr.common
+
+import model.PresenterModel
+import android.annotation.SuppressLint
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import presenter.BasePresenter
+import com.caldazo.walkr.R
+import com.caldazo.walkr.base.BasePicker
+import com.caldazo.walkr.util.AppLinkUtils
+import com.caldazo.walkr.util.ViewInflater
+
+/**
+ * Fills the settings group with entries for other apps; tapping an entry opens an AppPicker dialog
+ * for that app.
+ */
+class SettingAppPresenter : BasePresenter() {
+
+  // Lists the other apps, leaving out the one this code is running in.
+  override fun render(model: PresenterModel) {
+    val container = view.findViewById<ViewGroup>(R.id.item_container)
+    // Cleared first so rendering again doesn't add a second copy of each entry.
+    container.removeAllViews()
+
+    view.findViewById<TextView>(R.id.setting_group_title).setText(R.string.setting_more_title)
+
+    // Each entry below is skipped when its package equals this one, so the running app never lists
+    // itself.
+    val packageName = host.getContext().packageName
+    // This literal and the one passed to launch must stay equal: the first decides whether the
+    // entry shows, the second is the store target.
+    if (packageName != "com.example.money.manager.bookkeeping.meow") {
+      val item = ViewInflater.inflate(view.context, R.layout.setting_item_app) as ViewGroup
+      item.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.icon_meow)
+      item.findViewById<TextView>(R.id.item_title).setText(R.string.app_meow_name)
+      item.findViewById<TextView>(R.id.item_content)
+        .setText(R.string.app_meow_content)
+      container.addView(item)
+
+      item.setOnClickListener {
+        // Opens the dialog on the host activity with this app's icon, cover, title, text and
+        // package.
+        AppPicker.AppPickerLauncher.launch(
+          host.getActivity(),
+          R.drawable.icon_meow,
+          R.drawable.cover_meow,
+          R.string.app_meow_name,
+          R.string.app_meow_content,
+          "com.example.money.manager.bookkeeping.meow"
+        )
+      }
+    }
+
+    if (packageName != "com.example.marvel") {
+      val item = ViewInflater.inflate(view.context, R.layout.setting_item_app) as ViewGroup
+      item.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.icon_marvel)
+      item.findViewById<TextView>(R.id.item_title)
+        .setText(R.string.app_marvel_name)
+      item.findViewById<TextView>(R.id.item_content).setText(R.string.app_marvel_content)
+      container.addView(item)
+
+      item.setOnClickListener {
+        AppPicker.AppPickerLauncher.launch(
+          host.getActivity(),
+          R.drawable.icon_marvel,
+          R.drawable.cover_marvel,
+          R.string.app_marvel_name,
+          R.string.app_marvel_content,
+          "com.example.marvel"
+        )
+      }
+    }
+
+    if (packageName != "com.example.only.flip.clock.pro") {
+      val item = ViewInflater.inflate(view.context, R.layout.setting_item_app) as ViewGroup
+      item.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.icon_only)
+      item.findViewById<TextView>(R.id.item_title).setText(R.string.app_only_name)
+      item.findViewById<TextView>(R.id.item_content).setText(R.string.app_only_content)
+      container.addView(item)
+
+      item.setOnClickListener {
+        AppPicker.AppPickerLauncher.launch(
+          host.getActivity(),
+          R.drawable.icon_only,
+          R.drawable.cover_once,
+          R.string.app_only_name,
+          R.string.app_only_content,
+          "com.example.only.flip.clock.pro"
+        )
+      }
+    }
+  }
+
+    /**
+     * Dialog describing one app, with a cancel button and a store button. Every field must be set
+     * before it is shown, since onViewReady reads them; unset ones stay 0 or empty.
+     */
+    class AppPicker : BasePicker() {
+
+        private var iconRes: Int = 0
+        private var screenshotRes: Int = 0
+        private var titleRes: Int = 0
+        private var contentRes: Int = 0
+        private var packageName: String = ""
+
+  companion object {
+    const val DEFAULT_VALUE: Int = 0
+        }
+
+        @SuppressLint("SetTextI18n")
+        override fun onViewReady() {
+            getRoot().findViewById<ImageView>(R.id.app_icon).setImageResource(iconRes)
+            getRoot().findViewById<TextView>(R.id.app_title).setText(titleRes)
+            getRoot().findViewById<TextView>(R.id.app_content).setText(contentRes)
+            getRoot().findViewById<ImageView>(R.id.app_screenshot).setImageResource(screenshotRes)
+            getRoot().findViewById<View>(R.id.button_cancel).setOnClickListener { dismiss() }
+            // The store button opens the listing for packageName, then closes the dialog.
+            getRoot().findViewById<View>(R.id.button_google).setOnClickListener { view -> openGooglePlay(view) }
+        }
+
+        private fun openGooglePlay(view: View) {
+            // The store is opened with the clicked view's context before dismiss runs.
+            AppLinkUtils.openAppInStore(view.context, packageName)
+            dismiss()
+        }
+
+        override fun getLayoutId(): Int = R.layout.fragment_app_picker
+
+        fun setContentRes(contentRes: Int) {
+            this.contentRes = contentRes
+        }
+
+        fun setIconRes(iconRes: Int) {
+            this.iconRes = iconRes
+        }
+
+        fun setPackageName(packageName: String) {
+            this.packageName = packageName
+        }
+
+        fun setScreenshotRes(screenshotRes: Int) {
+            this.screenshotRes = screenshotRes
+        }
+
+        fun setTitleRes(titleRes: Int) {
+            this.titleRes = titleRes
+        }
+
+        object AppPickerLauncher {
+            @JvmStatic
+            fun launch(
+                activity: FragmentActivity,
+                iconRes: Int,
+                screenshotRes: Int,
+                titleRes: Int,
+                contentRes: Int,
+                packageName: String
+            ) {
+                // Setters run inside apply, before show, so the values are in place when
+                // onViewReady reads them.
+                AppPicker().apply {
+                    setIconRes(iconRes)
+                    setScreenshotRes(screenshotRes)
+                    setTitleRes(titleRes)
+                    setContentRes(contentRes)
+                    setPackageName(packageName)
+                }.show(activity.supportFragmentManager, AppPicker::class.java.simpleName)
+            }
+        }
+    }
+}
