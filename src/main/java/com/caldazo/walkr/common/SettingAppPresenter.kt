@@ -1,13 +1,13 @@
 package com.caldazo.walkr.common
 
-import model.PresenterModel
+import com.caldazo.walkr.presenter.PresenterModel
 import android.annotation.SuppressLint
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import presenter.BasePresenter
+import com.caldazo.walkr.presenter.BasePresenter
 import com.caldazo.walkr.R
 import com.caldazo.walkr.base.BasePicker
 import com.caldazo.walkr.util.AppLinkUtils
@@ -112,13 +112,13 @@ class SettingAppPresenter : BasePresenter() {
 
         @SuppressLint("SetTextI18n")
         override fun onViewReady() {
-            getRoot().findViewById<ImageView>(R.id.app_icon).setImageResource(iconRes)
-            getRoot().findViewById<TextView>(R.id.app_title).setText(titleRes)
-            getRoot().findViewById<TextView>(R.id.app_content).setText(contentRes)
-            getRoot().findViewById<ImageView>(R.id.app_screenshot).setImageResource(screenshotRes)
-            getRoot().findViewById<View>(R.id.button_cancel).setOnClickListener { dismiss() }
+            root.findViewById<ImageView>(R.id.app_icon).setImageResource(iconRes)
+            root.findViewById<TextView>(R.id.app_title).setText(titleRes)
+            root.findViewById<TextView>(R.id.app_content).setText(contentRes)
+            root.findViewById<ImageView>(R.id.app_screenshot).setImageResource(screenshotRes)
+            root.findViewById<View>(R.id.button_cancel).setOnClickListener { dismiss() }
             // The store button opens the listing for packageName, then closes the dialog.
-            getRoot().findViewById<View>(R.id.button_google).setOnClickListener { view -> openGooglePlay(view) }
+            root.findViewById<View>(R.id.button_google).setOnClickListener { view -> openGooglePlay(view) }
         }
 
         private fun openGooglePlay(view: View) {

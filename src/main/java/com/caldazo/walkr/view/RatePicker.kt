@@ -23,8 +23,7 @@ class RatePicker : BasePicker() {
 
     private var appName = ""
 
-    override val layoutId: Int
-        get() = R.layout.fragment_rate_picker
+    override fun getLayoutId(): Int = R.layout.fragment_rate_picker
 
     @SuppressLint("SetTextI18n")
     override fun onViewReady() {
