@@ -60,7 +60,12 @@ class CommonDialog(
     }
 
     fun setTitleRes(@StringRes resId: Int) {
-        titleView.setText(resId)
+        setTitle(resId)
+    }
+
+    /** Dialog's setTitle calls land here too: the title shows in the dialog's own title view. */
+    override fun setTitle(title: CharSequence?) {
+        titleView.text = title
         titleView.visibility = View.VISIBLE
     }
 

@@ -29,9 +29,9 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.theme_dialog) {
         positiveButton.setOnClickListener { positiveListener?.onPositive() }
     }
 
-    /** Shown in the dialog's own title view, not the window title this dialog has none of. */
-    override fun setTitle(@StringRes titleId: Int) {
-        titleView.setText(titleId)
+    /** Dialog's setTitle(Int) lands here too: the title shows in the dialog's own title view. */
+    override fun setTitle(title: CharSequence?) {
+        titleView.text = title
     }
 
     fun setMessage(@StringRes resId: Int) {
