@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 
 import com.caldazo.walkr.R;
 
-import theme.ThemeChangeListener;
-import theme.ThemeManager;
+import com.caldazo.walkr.theme.ThemeManager.ThemeChangeListener;
+import com.caldazo.walkr.theme.ThemeManager;
 
 /**
  * Fills itself with a vertical two- or three-color gradient that tracks the theme manager's
@@ -57,7 +57,7 @@ public class ThemeGradientView extends View implements ThemeChangeListener {
     }
 
     @Override
-    public final void onDarkModeChanged(boolean dark) {
+    public final void onNightModeChanged(boolean dark) {
         // Clearing the cached paint makes the next draw pick up the new theme colors.
         gradientPaint = null;
         invalidate();

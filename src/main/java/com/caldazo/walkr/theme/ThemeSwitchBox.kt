@@ -47,7 +47,7 @@ class ThemeSwitchBox @JvmOverloads constructor(
         // Colors are applied once before registering, so the box is drawn before any theme event
         // arrives.
         updateColors()
-        ThemeManager.instance().register(this)
+        ThemeManager.getInstance().addListener(this)
     }
 
   fun setEnable(enable: Boolean) {
@@ -57,7 +57,7 @@ class ThemeSwitchBox @JvmOverloads constructor(
 
   private fun updateColors() {
     if (enabled) {
-        if (ThemeManager.instance().isNightMode()) {
+        if (ThemeManager.getInstance().isNightMode()) {
             if (fixedNightColor != -1024) {
                 // Left part gets the fixed color at 30% alpha, right part the full color.
                 switchLeft.setFixedColor(ColorUtils.withAlpha(0.3f, fixedNightColor))

@@ -18,7 +18,13 @@ import androidx.lifecycle.lifecycleScope
 import com.caldazo.walkr.R
 import com.caldazo.walkr.base.ThemeActivity
 import com.caldazo.walkr.theme.ThemeManager
-import com.caldazo.walkr.util.DateUtils
+import com.caldazo.walkr.util.formatTime
+import com.caldazo.walkr.util.formatYearMonth
+import com.caldazo.walkr.util.getDayOfMonth
+import com.caldazo.walkr.util.getMonthDays
+import com.caldazo.walkr.util.getMonthEnd
+import com.caldazo.walkr.util.getMonthStart
+import com.caldazo.walkr.util.getWeekdayIndex
 import com.caldazo.walkr.util.DimenUtils
 import com.caldazo.walkr.util.FontUtils
 
@@ -261,7 +267,7 @@ class CalendarDayView @JvmOverloads constructor(
             for (r in daysRectBefore) {
               if (r.contains(x, y) && clickRect == r) {
                 lifecycleScope.launch {
-                  val newDate = DateUtils.getMonthStart(0, date)
+                  val newDate = getMonthStart(0, date)
                   updateTime(newDate)
                   listener?.onDateChanged(newDate)
                 }
@@ -271,7 +277,7 @@ class CalendarDayView @JvmOverloads constructor(
             for (r in daysRectAfter) {
               if (r.contains(x, y) && clickRect == r) {
                 lifecycleScope.launch {
-                  val newDate = DateUtils.getMonthEnd(date)
+                  val newDate = getMonthEnd(0, date)
                   updateTime(newDate)
                   listener?.onDateChanged(newDate)
                 }
@@ -325,7 +331,7 @@ class CalendarDayView @JvmOverloads constructor(
     invalidate()
   }
 
-  override fun onThemeChanged(theme: String) {
+  override fun onThemeNameChanged(theme: String) {
     updateColors()
     invalidate()
   }
@@ -614,9 +620,9 @@ class CalendarDayView @JvmOverloads constructor(
    * after the swap.
    */
   suspend fun updateTime(time: Date): Job = withContext(Dispatchers.Default) {
-    val nowThisWeek = DateUtils.getMonthStart(0, time)
-    val thisMonthDays = DateUtils.getMonthDays(time)
-    val thisMonthOffset = DateUtils.getFirstDayOffset(weekBegin, nowThisWeek)
+    val nowThisWeek = getMonthStart(0, time)
+    val thisMonthDays = getMonthDays(time)
+    val thisMonthOffset = getWeekdayIndex(weekBegin, nowThisWeek)
     // Must use the same 35-cell rule as onDraw, or the height and the drawn rows disagree.
     val rows: Float = if (thisMonthOffset + thisMonthDays > 35) 6f else 5f
     // 标题栏、底部按钮、周控件和日期行的总高度
@@ -674,9 +680,9 @@ class CalendarDayView @JvmOverloads constructor(
 
       this@CalendarDayView.date = time
 
-      today = DateUtils.getDayOfMonth(date)
-      timeText = DateUtils.formatTime(date)
-      title = DateUtils.formatYearMonth(date)
+      today = getDayOfMonth(date)
+      timeText = formatTime(date)
+      title = formatYearMonth(date)
       dayCount = thisMonthDays
       dayOffset = thisMonthOffset
       beforeDays = tmpBeforeDays

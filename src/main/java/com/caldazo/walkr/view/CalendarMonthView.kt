@@ -12,8 +12,8 @@ import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeTextView
 import com.caldazo.walkr.util.addDays
 import com.caldazo.walkr.util.formatDate
-import com.caldazo.walkr.util.getMonthIndex
-import com.caldazo.walkr.util.getWeekday
+import com.caldazo.walkr.util.getDayOfMonth
+import com.caldazo.walkr.util.getMonth
 import com.caldazo.walkr.util.isSameMonth
 import java.util.Calendar
 import java.util.Date
@@ -82,8 +82,8 @@ class CalendarMonthView @JvmOverloads constructor(context: Context, attributeSet
         val isCurrentMonth = isSameMonth(Date(), date)
         val today = Date()
         // before the configured month start day, the current period still belongs to the previous month
-        val shiftBack = monthBegin > 1 && monthBegin > today.getWeekday()
-        val currentIndex = (if (shiftBack) addDays(-1, today) else today).getMonthIndex()
+        val shiftBack = monthBegin > 1 && monthBegin > getDayOfMonth(today)
+        val currentIndex = getMonth(if (shiftBack) addDays(-1, today) else today)
         // Every tile is reset first so a previously highlighted month does not keep its colour.
         monthTextViewList.forEach { it.setColorMode(5) }
         monthLayoutList.forEach { it.setColorMode(1) }
@@ -122,9 +122,9 @@ class CalendarMonthView @JvmOverloads constructor(context: Context, attributeSet
         // both fall on the same tile.
         refreshMonthColors()
         val yearText = findViewById<TextView>(R.id.year)
-        yearText.text = date.formatDate("yyyy")
-        val shiftBack = monthBegin > 1 && monthBegin > date.getWeekday()
-        val currentIndex = (if (shiftBack) addDays(-1, date) else date).getMonthIndex()
+        yearText.text = formatDate(date, "yyyy")
+        val shiftBack = monthBegin > 1 && monthBegin > getDayOfMonth(date)
+        val currentIndex = getMonth(if (shiftBack) addDays(-1, date) else date)
         for (i in 0..11) {
             // Listeners are set again on every refresh; each replaces the previous one.
             monthLayoutList[i].setOnClickListener { selectMonth(i) }

@@ -11,7 +11,13 @@ import android.widget.TextView
 import com.caldazo.walkr.R
 import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeTextView
-import com.caldazo.walkr.util.DateUtils
+import com.caldazo.walkr.util.formatTime
+import com.caldazo.walkr.util.formatYearMonth
+import com.caldazo.walkr.util.getDayOfMonth
+import com.caldazo.walkr.util.getMonth
+import com.caldazo.walkr.util.getMonthStart
+import com.caldazo.walkr.util.getWeekdayIndex
+import com.caldazo.walkr.util.getYear
 import com.caldazo.walkr.util.LocaleUtils
 import com.caldazo.walkr.util.ViewInflater
 import picker.LiveDataObserver
@@ -295,10 +301,10 @@ open class CalendarView @JvmOverloads constructor(
             findViewById<TextView>(R.id.week_6).text = resources.getString(R.string.sat)
             findViewById<TextView>(R.id.week_7).text = resources.getString(R.string.sun)
         }
-        findViewById<TextView>(R.id.year_month).text = DateUtils.formatYearMonth(date)
+        findViewById<TextView>(R.id.year_month).text = formatYearMonth(date)
         resetDayColors()
 
-        findViewById<TextView>(R.id.time_text).text = DateUtils.formatTime(date)
+        findViewById<TextView>(R.id.time_text).text = formatTime(date)
 
         val today = Date()
         val calendarToday = Calendar.getInstance()
@@ -309,11 +315,11 @@ open class CalendarView @JvmOverloads constructor(
         val isShowToday = calendarToday.get(Calendar.YEAR) == calendarSelected.get(Calendar.YEAR)
                 && calendarToday.get(Calendar.MONTH) == calendarSelected.get(Calendar.MONTH)
 
-        val todayDay = DateUtils.getDayOfMonth(today)
-        val year = DateUtils.getYear(date)
-        val month = DateUtils.getMonth(date)
-        val day = DateUtils.getDayOfMonth(date)
-        val fbw = DateUtils.getMonthStart(0, date)
+        val todayDay = getDayOfMonth(today)
+        val year = getYear(date)
+        val month = getMonth(date)
+        val day = getDayOfMonth(date)
+        val fbw = getMonthStart(0, date)
         // clear() drops the current day-of-month, so the day defaults to 1 before the month is
         // set; otherwise a day like 31 set into February would roll over into March and give the
         // wrong length.
@@ -325,7 +331,7 @@ open class CalendarView @JvmOverloads constructor(
         // used as Calendar.MONTH, so it has to be zero-based.
         val maxDay = maxYearDay.getActualMaximum(Calendar.DAY_OF_MONTH)
         // Number of empty cells before the first day of the month
-        val firstDay = DateUtils.getWeekdayIndex(weekBegin, fbw)
+        val firstDay = getWeekdayIndex(weekBegin, fbw)
         if (isShowToday) {
             dayLayouts[firstDay + todayDay - 1].setColorMode(8)
         }
@@ -412,7 +418,7 @@ open class CalendarView @JvmOverloads constructor(
             dateText.setColorMode(5)
         }
 
-        fun getItemCount(): Int = data.size
+        override fun getItemCount(): Int = data.size
 
         /**
          * Highlights the tapped item before reporting its position, and recycleView resets that

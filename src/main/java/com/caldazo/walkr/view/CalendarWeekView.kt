@@ -10,13 +10,13 @@ import android.widget.TextView
 import com.caldazo.walkr.R
 import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeTextView
-import com.caldazo.walkr.util.addDays
 import com.caldazo.walkr.util.addMonths
 import com.caldazo.walkr.util.formatYearMonth
-import com.caldazo.walkr.util.getDayOfWeek
-import com.caldazo.walkr.util.getMaxDayOfMonth
+import com.caldazo.walkr.util.getDayOfMonth
+import com.caldazo.walkr.util.getMonthDays
 import com.caldazo.walkr.util.getMonth
-import com.caldazo.walkr.util.getWeekOffset
+import com.caldazo.walkr.util.getMonthStart
+import com.caldazo.walkr.util.getWeekdayIndex
 import com.caldazo.walkr.util.getYear
 import java.util.ArrayList
 import java.util.Calendar
@@ -284,9 +284,9 @@ class CalendarWeekView @JvmOverloads constructor(
 
         val year = getYear(date)
         val month = getMonth(date)
-        val day = getDayOfWeek(date)
-        val lastMonthDays = getMaxDayOfMonth(addMonths(-1, date))
-        val begin = addDays(0, date)
+        val day = getDayOfMonth(date) - 1
+        val lastMonthDays = getMonthDays(addMonths(-1, date))
+        val begin = getMonthStart(0, date)
 
         val calendar = Calendar.getInstance()
         // Clearing drops the current day and time. Otherwise the lenient Calendar could roll, say,
@@ -296,7 +296,7 @@ class CalendarWeekView @JvmOverloads constructor(
         // The getMonth result is used directly as a Calendar.MONTH value, which counts from 0.
         calendar.set(Calendar.MONTH, month)
         val monthDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
-        val beginDay = getWeekOffset(weekBegin, begin)
+        val beginDay = getWeekdayIndex(weekBegin, begin)
         // Rounds down to the first cell of the row to highlight: a sum of 15 gives 14, so cells
         // 14..20.
         val dayStart = (day + beginDay) / 7 * 7
