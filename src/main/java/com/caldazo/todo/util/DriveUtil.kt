@@ -132,10 +132,10 @@ object DriveUtil {
         val homeViewModel = ViewModelProvider(activity, activity.factory()).get(HomeViewModel::class.java)
         // The listener is registered before the sign-in activity starts so that the result,
         // delivered through HomeViewModel, reaches this callback.
-        homeViewModel.setListener { success ->
+        homeViewModel.listener = object : HomeViewModel.SignInListener { override fun onResult(success: Boolean) {
             if (success) {
                 // 从登录返回的 Intent 中解析账号
-                val intent: Intent = homeViewModel.getIntentData().value!!
+                val intent: Intent = homeViewModel.intentData.value!!
                 val status = intent.getParcelableExtra<Status>("googleSignInStatus")
                 val signedInAccount = intent.getParcelableExtra<GoogleSignInAccount>("googleSignInAccount")
                 // A missing account becomes a failure result, using the returned status or an
@@ -190,7 +190,7 @@ object DriveUtil {
                 })
                 confirmDialog.show()
             }
-        }
+        } }
 
         val signInOptionsBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
         signInOptionsBuilder.b()

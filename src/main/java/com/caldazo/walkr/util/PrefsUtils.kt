@@ -21,5 +21,7 @@ object PrefsUtils {
 
     fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
 
+    fun getInt(key: String, def: Int): Int = prefs.getInt(key, def)
+
     fun putLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
 }

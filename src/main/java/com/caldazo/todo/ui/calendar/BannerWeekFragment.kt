@@ -117,8 +117,8 @@ class BannerWeekFragment : BaseAsyncFragment() {
     }
 
 
-    private val largeCorner = ViewInflater.dpToPx(TodoApp.appContext(), 20f)
-    private val smallCorner = ViewInflater.dpToPx(TodoApp.appContext(), 8f)
+    private val largeCorner = ViewInflater.dpToPx(TodoApp.instance(), 20f)
+    private val smallCorner = ViewInflater.dpToPx(TodoApp.instance(), 8f)
 
     /**
      * 获取布局ID。
@@ -237,7 +237,7 @@ class BannerWeekFragment : BaseAsyncFragment() {
             ViewModelProvider(this)[TodoViewModel::class.java]
         }
         // Every emission rebuilds all seven cells from the full list, filtered to this week.
-        vmTodo.todoBeans().observe(this, Observer { data: List<TodoBean> ->
+        vmTodo.allTodos().observe(this, Observer { data: List<TodoBean> ->
             val beanList = TodoListUtils.filterInRange(data, weekFirstDay, weekLastDay)
 
             for (day in weekDays) {

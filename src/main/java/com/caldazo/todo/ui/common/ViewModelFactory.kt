@@ -9,12 +9,12 @@ import com.caldazo.todo.ui.statistics.vm.StatisticViewModel
 import com.caldazo.todo.ui.todo.vm.TodoViewModel
 import com.caldazo.todo.ui.type.vm.TypeViewModel
 import data.DataSource
-import data.DataSourceImpl
+import datasource.LocalDataSource
 
 /**
  * Builds every screen's view model around one shared data source, held only through its interface.
  */
-class ViewModelFactory(dataSource: DataSourceImpl) : ViewModelProvider.Factory {
+class ViewModelFactory(dataSource: LocalDataSource) : ViewModelProvider.Factory {
     private val dataSource: DataSource = dataSource
 
     @Suppress("UNCHECKED_CAST")

@@ -86,7 +86,7 @@ class LockPicker : BasePicker() {
             requireContext().startActivity(intent)
             return false
         }
-        val fingerprintManager = FingerprintManagerCompat.from(TodoApp.instance)
+        val fingerprintManager = FingerprintManagerCompat.from(TodoApp.instance())
         // The SDK check runs first, so the fingerprint queries are skipped below API 23.
         val isSupportFingerprint = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             fingerprintManager.isHardwareDetected && fingerprintManager.hasEnrolledFingerprints()

@@ -48,7 +48,7 @@ class TagPicker : BasePicker() {
 
         // Cap is 7.5 times 50dp; if dpToPx returns 100 for 50dp, the cap is 750px.
         val maxHeight = ((ViewInflater.dpToPx(getRoot().context, 50f)) * 7.5).toInt()
-        model.getTags().observe(context as LifecycleOwner) {
+        model.tags().observe(context as LifecycleOwner) {
             val list = it.map { item ->
                 PresenterModel(item, ViewType.tagManager(), this@TagPicker, null)
             }

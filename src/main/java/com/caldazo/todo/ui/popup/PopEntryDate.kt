@@ -53,7 +53,7 @@ class PopEntryDate(context: Context) : PopMenu<String>(context) {
         } else {
             ViewModelProvider(context as FragmentActivity)[TodoViewModel::class.java]
         }
-        vm.todos().observeWith(context as LifecycleOwner, DateStyleObserver(container, style))
+        vm.undoneTodos().observeWith(context as LifecycleOwner, DateStyleObserver(container, style))
         return container
     }
 

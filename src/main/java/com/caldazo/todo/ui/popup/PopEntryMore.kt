@@ -87,7 +87,7 @@ class PopEntryMore(context: Context) : PopMenu<Int>(context) {
             when (model) {
                 0 -> activity.startActivity(Intent(activity, ExportActivity::class.java))
                 1 -> DriveUtil.requestSignIn(activity as BaseActivity, DriveBackupCallback(activity))
-                2 -> if (Config.webDavEnabled()) {
+                2 -> if (Config.hasWebDav()) {
                     more.presenter.backup(activity as BaseActivity)
                 } else {
                     more.presenter.login(activity as BaseActivity)

@@ -47,7 +47,7 @@ class PopEntryPriority(context: Context) : PopMenu<Int>(context) {
                 (context as PVmOwner).factory()
             ).get(TodoViewModel::class.java)
             else ViewModelProvider(context as FragmentActivity).get(TodoViewModel::class.java)
-        todoViewModel.getTodos().observeData(context as LifecycleOwner, PriorityEntryBinder(priority, itemLayout))
+        todoViewModel.undoneTodos().observeData(context as LifecycleOwner, PriorityEntryBinder(priority, itemLayout))
         return itemLayout
     }
 

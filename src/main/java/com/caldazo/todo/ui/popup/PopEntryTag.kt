@@ -54,7 +54,7 @@ class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
             else ViewModelProvider(context as FragmentActivity).get(TodoViewModel::class.java)
         // The observer is bound to the activity's lifecycle, not to this item view. Context must
         // be a FragmentActivity, or the casts throw ClassCastException.
-        todoViewModel.getTodos().observeData(context as LifecycleOwner, TagEntryBinder(tag, itemLayout, 1))
+        todoViewModel.undoneTodos().observeData(context as LifecycleOwner, TagEntryBinder(tag, itemLayout, 1))
         return itemLayout
     }
 
@@ -87,7 +87,7 @@ class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
             else ViewModelProvider(context as FragmentActivity).get(TodoViewModel::class.java)
         // Each emission of getTags replaces the whole item list, and a null emission throws at
         // list!!.
-        todoViewModel.getTags().observe(context as FragmentActivity) { list -> setItems(list!!) }
+        todoViewModel.tags().observe(context as FragmentActivity) { list -> setItems(list!!) }
     }
 
     override fun deselectItem(model: Tag) {

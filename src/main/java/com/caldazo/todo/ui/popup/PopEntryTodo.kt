@@ -58,7 +58,7 @@ class PopEntryTodo(private val context: Context, private val date: Date) : PopMe
         }
         // The subscription follows the activity's lifecycle, not the popup's, and the list is
         // rebuilt from all three sources each time the callback runs.
-        Obs.observe(context as FragmentActivity, todoViewModel.todoBeans(), todoViewModel.doneBeans(), todoViewModel.allTags()) { todoBeans, doneBeans, tags ->
+        Obs.observe(context as FragmentActivity, todoViewModel.undoneTodos(), todoViewModel.doneTodos(), todoViewModel.tags()) { todoBeans, doneBeans, tags ->
             TodoListUtils.fillTags(todoBeans, tags)
             TodoListUtils.fillTags(doneBeans, tags)
             val todoDay = ArrayList<TodoBean>()
