@@ -6,6 +6,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.FrameLayout
 import com.caldazo.walkr.R
+import com.caldazo.walkr.util.ViewInflater
 
 /** A bar in the theme colour holding the screen's title, a [ThemeTextView] with the id `menu_title`. */
 class ThemeToolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
@@ -18,7 +19,7 @@ class ThemeToolbar @JvmOverloads constructor(context: Context, attrs: AttributeS
         title.setColorMode(0)
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
         title.gravity = Gravity.CENTER_VERTICAL
-        title.setPadding(resources.getDimensionPixelSize(R.dimen.card_corner_normal) * 2, 0, 0, 0)
+        title.setPadding(ViewInflater.dpToPx(context, 16f), 0, 0, 0)
         addView(title, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 }
