@@ -7,7 +7,7 @@ import com.caldazo.todo.ui.common.ViewModelFactory
 import com.caldazo.walkr.base.ThemeActivity
 import com.caldazo.walkr.util.LocaleUtils
 import datasource.LocalDataSource
-import presenter.PVmOwner
+import com.caldazo.walkr.presenter.PVmOwner
 
 abstract class BaseActivity : ThemeActivity(), PVmOwner {
 
