@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
-import model.PresenterModel
-import presenter.PVmOwner
+import com.caldazo.walkr.presenter.PresenterModel
+import com.caldazo.walkr.presenter.PVmOwner
 import com.caldazo.money.task.todo.list.meow.R
 import com.caldazo.todo.database.entity.Book
 import com.caldazo.todo.ui.common.CancelClickListener
@@ -21,7 +21,7 @@ import com.caldazo.walkr.view.WRecyclerView
 class BookPicker : BasePicker() {
     override fun getLayoutId() = R.layout.pop_manager
 
-    override fun onInit() {
+    override fun onViewReady() {
         // Hosts that are PVmOwner supply the factory that injects the data source. Either way the
         // model is scoped to the activity, so it is shared with the host.
         val models: TodoViewModel = if (activity is PVmOwner) {
@@ -30,14 +30,14 @@ class BookPicker : BasePicker() {
         } else {
             ViewModelProvider(requireActivity()).get(TodoViewModel::class.java)
         }
-        val listView = contentView.findViewById<WRecyclerView>(R.id.recycler_view)
+        val listView = root.findViewById<WRecyclerView>(R.id.recycler_view)
         val adapter = ListAdapter()
         listView.adapter = adapter
         // After a drag, the books are saved in their new adapter order. Items that are not Book
         // are left out.
         val callback = SortDragCallback(adapter) {
             val data = arrayListOf<Book>()
-            adapter.items.forEach {
+            adapter.getItems().forEach {
                 val book = it.data
                 if (book is Book) {
                     data.add(book)
@@ -47,17 +47,17 @@ class BookPicker : BasePicker() {
         }
         val touchHelper = ItemTouchHelper(callback)
         touchHelper.attachToRecyclerView(listView)
-        contentView.findViewById<TextView>(R.id.add_name).text = getString(R.string.add_book)
-        contentView.findViewById<View>(R.id.add_container).setOnClickListener(CancelClickListener(this, 2))
+        root.findViewById<TextView>(R.id.add_name).text = getString(R.string.add_book)
+        root.findViewById<View>(R.id.add_container).setOnClickListener(CancelClickListener(this, 2))
         // Caps the list at seven and a half 50dp rows. At density 2 that is 100px × 7.5 = 750px.
-        val maxHeight = (ViewInflater.dp2px(contentView.context, 50f) * 7.5).toInt()
+        val maxHeight = (ViewInflater.dpToPx(root.context, 50f) * 7.5).toInt()
         val models1 = models.books()
         // Throws ClassCastException if the context is not a LifecycleOwner. Each update replaces
         // the whole item list.
         models1.observe(context as LifecycleOwner) {
-            adapter.items = arrayListOf<PresenterModel>().apply {
+            adapter.setItems(arrayListOf<PresenterModel>().apply {
                 it.forEach { add(PresenterModel(it, 1000, this@BookPicker, null)) }
-            }
+            })
             // Up to seven books the list wraps its content; from eight on it stops at maxHeight.
             if (it.size > 7) {
                 listView.layoutParams = listView.layoutParams.apply { height = maxHeight }

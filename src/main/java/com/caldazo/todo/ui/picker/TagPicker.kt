@@ -3,7 +3,7 @@ package com.caldazo.todo.ui.picker
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
-import presenter.PVmOwner
+import com.caldazo.walkr.presenter.PVmOwner
 import com.caldazo.money.task.todo.list.meow.R
 import com.caldazo.todo.database.entity.Tag
 import com.caldazo.todo.ui.common.ViewType
@@ -13,8 +13,8 @@ import com.caldazo.walkr.base.BasePicker
 import com.caldazo.walkr.common.SortDragCallback
 import com.caldazo.walkr.util.ViewInflater
 import com.caldazo.walkr.view.WRecyclerView
-import item.PresenterModel
-import listener.PickerClickListener
+import com.caldazo.walkr.presenter.PresenterModel
+import com.caldazo.todo.ui.common.CancelClickListener
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -33,7 +33,7 @@ class TagPicker : BasePicker() {
             ViewModelProvider(requireActivity()).get(TodoViewModel::class.java)
         }
         val adapter = ListAdapter()
-        val recyclerView = getRoot().findViewById<WRecyclerView>(R.id.recycler_view)
+        val recyclerView = root.findViewById<WRecyclerView>(R.id.recycler_view)
         recyclerView.adapter = adapter
         // Saves the new tag order after a drag
         val callback = SortDragCallback(adapter) {
@@ -43,11 +43,11 @@ class TagPicker : BasePicker() {
             model.saveTagOrder(tags)
         }
         ItemTouchHelper(callback).attachToRecyclerView(recyclerView)
-        getRoot().findViewById<TextView>(R.id.add_name).text = getString(R.string.add_tag)
-        getRoot().findViewById<View>(R.id.add_container).setOnClickListener(PickerClickListener(this, 1))
+        root.findViewById<TextView>(R.id.add_name).text = getString(R.string.add_tag)
+        root.findViewById<View>(R.id.add_container).setOnClickListener(CancelClickListener(this, 1))
 
         // Cap is 7.5 times 50dp; if dpToPx returns 100 for 50dp, the cap is 750px.
-        val maxHeight = ((ViewInflater.dpToPx(getRoot().context, 50f)) * 7.5).toInt()
+        val maxHeight = ((ViewInflater.dpToPx(root.context, 50f)) * 7.5).toInt()
         model.tags().observe(context as LifecycleOwner) {
             val list = it.map { item ->
                 PresenterModel(item, ViewType.tagManager(), this@TagPicker, null)

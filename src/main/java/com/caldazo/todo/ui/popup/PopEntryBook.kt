@@ -19,7 +19,7 @@ import com.caldazo.walkr.theme.ThemeTextView
 import com.caldazo.walkr.util.ColorUtils
 import com.caldazo.walkr.util.ViewInflater
 import com.caldazo.walkr.util.observeWith
-import presenter.PVmOwner
+import com.caldazo.walkr.presenter.PVmOwner
 
 class PopEntryBook(context: Context) : PopMenu<Book>(context) {
 
@@ -36,16 +36,16 @@ class PopEntryBook(context: Context) : PopMenu<Book>(context) {
         } else {
             ViewModelProvider(context as FragmentActivity)[TodoViewModel::class.java]
         }
-        vm.books().observe(context as FragmentActivity, FunctionObserver({ updateItems(it) }, 0))
+        vm.books().observe(context as FragmentActivity, FunctionObserver({ setItems(it) }, 0))
     }
 
-    override fun createView(model: Book): ViewGroup {
+    override fun createItemView(model: Book): ViewGroup {
         val book = model
-        val container = ViewInflater.inflateInto(popListView, R.layout.pop_entry_icon, false) as ViewGroup
+        val container = ViewInflater.inflate(popListView, R.layout.pop_entry_icon, false) as ViewGroup
         val itemBackground = container.findViewById<ThemeRectRelativeLayout>(R.id.item_bg)
-        itemBackground.setFixedColor(if (ThemeContextHolder.getInstance().isDarkMode()) ColorUtils.applyAlpha(0.15f, book.color) else ColorUtils.applyAlpha(0.3f, book.color))
+        itemBackground.setFixedColor(if (ThemeContextHolder.getInstance().isDarkMode()) ColorUtils.withAlpha(0.15f, book.color) else ColorUtils.withAlpha(0.3f, book.color))
         container.findViewById<ThemeRectRelativeLayout>(R.id.item_icon_bg).setFixedColor(book.color)
-        IconLoader.load(container.findViewById(R.id.item_icon), book.imgName)
+        IconLoader.loadIcon(container.findViewById(R.id.item_icon), book.imgName)
 
         container.findViewById<TextView>(R.id.item_name).text = book.name
         val vm = if (context is PVmOwner) {

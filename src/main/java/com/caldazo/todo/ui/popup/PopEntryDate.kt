@@ -17,7 +17,7 @@ import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeTextView
 import com.caldazo.walkr.util.ViewInflater
 import com.caldazo.walkr.util.observeWith
-import presenter.PVmOwner
+import com.caldazo.walkr.presenter.PVmOwner
 
 class PopEntryDate(context: Context) : PopMenu<String>(context) {
 
@@ -34,12 +34,12 @@ class PopEntryDate(context: Context) : PopMenu<String>(context) {
         styles.add("DATE_STYLE_TOMORROW")
         styles.add("DATE_STYLE_7DAYS")
         styles.add("DATE_STYLE_MONTH")
-        updateItems(styles)
+        setItems(styles)
     }
 
-    override fun createView(model: String): ViewGroup {
+    override fun createItemView(model: String): ViewGroup {
         val style = model
-        val container = ViewInflater.inflateInto(popListView, R.layout.pop_entry_text, false) as ViewGroup
+        val container = ViewInflater.inflate(popListView, R.layout.pop_entry_text, false) as ViewGroup
 
         container.findViewById<ThemeIcon>(R.id.item_icon).setImageResId(when (style) {
             "DATE_STYLE_TODAY" -> R.drawable.icon_dark_mode
@@ -47,7 +47,7 @@ class PopEntryDate(context: Context) : PopMenu<String>(context) {
             "DATE_STYLE_7DAYS" -> R.drawable.icon_week
             else -> R.drawable.icon_date
         })
-        container.findViewById<TextView>(R.id.item_name).text = TodoListUtils.getDateStyleName(context, style)
+        container.findViewById<TextView>(R.id.item_name).text = TodoListUtils.dateStyleName(context, style)
         val vm = if (context is PVmOwner) {
             ViewModelProvider(context as FragmentActivity, (context as PVmOwner).factory())[TodoViewModel::class.java]
         } else {

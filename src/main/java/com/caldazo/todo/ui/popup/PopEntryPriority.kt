@@ -17,8 +17,8 @@ import com.caldazo.walkr.theme.ThemeIcon
 import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeTextView
 import com.caldazo.walkr.util.ViewInflater
-import com.caldazo.walkr.util.observeData
-import presenter.PVmOwner
+import com.caldazo.walkr.util.observeWith
+import com.caldazo.walkr.presenter.PVmOwner
 
 /**
  * Popup menu over the four fixed priority values; items are plain Ints, so selection is matched by
@@ -39,7 +39,7 @@ class PopEntryPriority(context: Context) : PopMenu<Int>(context) {
         icon.setImageResId(TodoListUtils.getPriorityIcon(priority))
         // 更新名字
         val nameText = itemLayout.findViewById<TextView>(R.id.item_name)
-        nameText.text = TodoListUtils.getPriorityName(context, priority)
+        nameText.text = TodoListUtils.priorityName(context, priority)
         // 注册数据监听器
         val todoViewModel: TodoViewModel =
             if (context is PVmOwner) ViewModelProvider(
@@ -47,11 +47,11 @@ class PopEntryPriority(context: Context) : PopMenu<Int>(context) {
                 (context as PVmOwner).factory()
             ).get(TodoViewModel::class.java)
             else ViewModelProvider(context as FragmentActivity).get(TodoViewModel::class.java)
-        todoViewModel.undoneTodos().observeData(context as LifecycleOwner, PriorityEntryBinder(priority, itemLayout))
+        todoViewModel.undoneTodos().observeWith(context as LifecycleOwner, PriorityEntryBinder(priority, itemLayout))
         return itemLayout
     }
 
-    override fun isItemSelected(model: Int): Boolean {
+    override fun isSelected(model: Int): Boolean {
         val priority = model
         selected.forEach {
             if (it == priority) return true
@@ -69,7 +69,7 @@ class PopEntryPriority(context: Context) : PopMenu<Int>(context) {
         setItems(list)
     }
 
-    override fun deselectItem(model: Int) {
+    override fun deselect(model: Int) {
         val priority = model
         selected.forEach {
             if (it == priority) {
@@ -81,7 +81,7 @@ class PopEntryPriority(context: Context) : PopMenu<Int>(context) {
         }
     }
 
-    override fun applyItemStyle(view: View, model: Int) {
+    override fun applyColors(view: View, model: Int) {
         val bg: ThemeRectRelativeLayout = view.findViewById(R.id.item_bg)
         bg.setFixedColor(ThemeContextHolder.getInstance().getHighlightColor())
         val name: ThemeTextView = view.findViewById(R.id.item_name)
@@ -90,6 +90,6 @@ class PopEntryPriority(context: Context) : PopMenu<Int>(context) {
         num.setColorMode(ZERO_VALUE)
     }
 
-    override fun onItemRecycled(view: View, model: Int) {
+    override fun bindItem(view: View, model: Int) {
     }
 }

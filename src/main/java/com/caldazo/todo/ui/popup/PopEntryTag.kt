@@ -18,8 +18,8 @@ import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeTextView
 import com.caldazo.walkr.util.ColorUtils
 import com.caldazo.walkr.util.ViewInflater
-import com.caldazo.walkr.util.observeData
-import presenter.PVmOwner
+import com.caldazo.walkr.util.observeWith
+import com.caldazo.walkr.presenter.PVmOwner
 
 class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
 
@@ -54,11 +54,11 @@ class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
             else ViewModelProvider(context as FragmentActivity).get(TodoViewModel::class.java)
         // The observer is bound to the activity's lifecycle, not to this item view. Context must
         // be a FragmentActivity, or the casts throw ClassCastException.
-        todoViewModel.undoneTodos().observeData(context as LifecycleOwner, TagEntryBinder(tag, itemLayout, 1))
+        todoViewModel.undoneTodos().observeWith(context as LifecycleOwner, TagEntryBinder(tag, itemLayout, 1))
         return itemLayout
     }
 
-    override fun isItemSelected(model: Tag): Boolean {
+    override fun isSelected(model: Tag): Boolean {
         val tag = model
         selected.forEach {
             val itTag = it as Tag
@@ -69,8 +69,8 @@ class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
         return false
     }
 
-    override fun createAddButton(): View? {
-        val button = ViewInflater.inflateLayout(context, R.layout.pop_menu_add) as ViewGroup
+    override fun createAddView(): View? {
+        val button = ViewInflater.inflate(context, R.layout.pop_menu_add) as ViewGroup
         val name = button.findViewById<TextView>(R.id.item_name)
         name.text = context.getString(R.string.add_tag)
         button.setOnClickListener(AddTagClickListener(button, this))
@@ -90,7 +90,7 @@ class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
         todoViewModel.tags().observe(context as FragmentActivity) { list -> setItems(list!!) }
     }
 
-    override fun deselectItem(model: Tag) {
+    override fun deselect(model: Tag) {
         val tag = model
         selected.forEach {
             if (it.id == tag.id) {
@@ -102,7 +102,7 @@ class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
         }
     }
 
-    override fun applyItemStyle(view: View, model: Tag) {
+    override fun applyColors(view: View, model: Tag) {
         val bg: ThemeRectRelativeLayout = view.findViewById(R.id.item_bg)
         bg.setFixedColor(ThemeContextHolder.getInstance().getHighlightColor())
         val name: ThemeTextView = view.findViewById(R.id.item_name)
@@ -111,6 +111,6 @@ class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
         num.setColorMode(ZERO_VALUE)
     }
 
-    override fun onItemRecycled(view: View, model: Tag) {
+    override fun bindItem(view: View, model: Tag) {
     }
 }
