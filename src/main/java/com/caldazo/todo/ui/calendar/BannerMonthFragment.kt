@@ -216,17 +216,17 @@ class BannerMonthFragment : BaseAsyncFragment() {
                 if (todos.isNotEmpty()) {
                     bgSmallColor1.visibility = View.VISIBLE
                     smallColor1.setFixedColor(todos[0].book.color)
-                    IconLoader.load(dayItem.findViewById(R.id.item_small_icon_1), todos[0].book.imgName)
+                    IconLoader.loadIcon(dayItem.findViewById(R.id.item_small_icon_1), todos[0].book.imgName)
                 }
                 if (todos.size > 1) {
                     bgSmallColor2.visibility = View.VISIBLE
                     smallColor2.setFixedColor(todos[1].book.color)
-                    IconLoader.load(dayItem.findViewById(R.id.item_small_icon_2), todos[1].book.imgName)
+                    IconLoader.loadIcon(dayItem.findViewById(R.id.item_small_icon_2), todos[1].book.imgName)
                 }
                 if (todos.size > 2) {
                     bgSmallColor3.visibility = View.VISIBLE
                     smallColor3.setFixedColor(todos[2].book.color)
-                    IconLoader.load(dayItem.findViewById(R.id.item_small_icon_3), todos[2].book.imgName)
+                    IconLoader.loadIcon(dayItem.findViewById(R.id.item_small_icon_3), todos[2].book.imgName)
                 }
                 // The listener holds the day's list, which later emissions refill in place.
                 dayItem.setOnClickListener { showTodoPopup(fragment, todos, it) }

@@ -45,7 +45,7 @@ class PopEntryBook(context: Context) : PopMenu<Book>(context) {
         val itemBackground = container.findViewById<ThemeRectRelativeLayout>(R.id.item_bg)
         itemBackground.setFixedColor(if (ThemeContextHolder.getInstance().isDarkMode()) ColorUtils.applyAlpha(0.15f, book.color) else ColorUtils.applyAlpha(0.3f, book.color))
         container.findViewById<ThemeRectRelativeLayout>(R.id.item_icon_bg).setFixedColor(book.color)
-        IconLoader.load(container.findViewById(R.id.item_icon), book.imgName)
+        IconLoader.loadIcon(container.findViewById(R.id.item_icon), book.imgName)
 
         container.findViewById<TextView>(R.id.item_name).text = book.name
         val vm = if (context is PVmOwner) {
