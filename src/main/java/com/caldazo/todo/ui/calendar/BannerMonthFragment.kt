@@ -20,13 +20,13 @@ import com.caldazo.walkr.theme.ThemeCornerLayout
 import com.caldazo.walkr.util.ViewInflater
 import com.caldazo.walkr.util.dayText
 import com.caldazo.walkr.util.daysBetween
-import com.caldazo.walkr.util.daysInMonth
-import com.caldazo.walkr.util.monthEnd
-import com.caldazo.walkr.util.monthStart
-import com.caldazo.walkr.util.plusDays
+import com.caldazo.walkr.util.getMonthDays
+import com.caldazo.walkr.util.getMonthEnd
+import com.caldazo.walkr.util.getMonthStart
+import com.caldazo.walkr.util.addDays
 import com.caldazo.walkr.util.startOfDay
-import com.caldazo.walkr.util.weekdayOffset
-import presenter.PVmOwner
+import com.caldazo.walkr.util.getWeekdayIndex
+import com.caldazo.walkr.presenter.PVmOwner
 import java.util.Calendar
 import java.util.Date
 
@@ -119,10 +119,10 @@ class BannerMonthFragment : BaseAsyncFragment() {
 
         // Month bounds follow the configured month start day; startIndex counts the blank cells
         // before the first day.
-        val startDate = monthStart(Config.monthStartDay(), date)
-        val endDate = monthEnd(Config.monthStartDay(), date)
-        val dayOfMonth = daysInMonth(date)
-        val startIndex = weekdayOffset(Config.firstDayOfWeek(), startDate)
+        val startDate = getMonthStart(Config.monthStartDay(), date)
+        val endDate = getMonthEnd(Config.monthStartDay(), date)
+        val dayOfMonth = getMonthDays(date)
+        val startIndex = getWeekdayIndex(Config.firstDayOfWeek(), startDate)
 
         // Cells before the first day and after the last are hidden but keep their space.
         for (index in 0 until startIndex) {
@@ -146,7 +146,7 @@ class BannerMonthFragment : BaseAsyncFragment() {
         for (index in 0 until dayOfMonth) {
             val dayItem = days[index + startIndex]
             todosOfDays.add(arrayListOf())
-            val curDate = startOfDay(plusDays(index, startDate))
+            val curDate = startOfDay(addDays(index, startDate))
             dayItem.findViewById<TextView>(R.id.item_date).text = dayText(curDate)
         }
 
@@ -244,7 +244,7 @@ class BannerMonthFragment : BaseAsyncFragment() {
             val todo = todos[0]
             val showDate = if (todo.state == Todo.STATE_COMPLETE) todo.completeTime else todo.planTime
             val todoWindow = PopEntryTodo(context, showDate!!)
-            PopMenu.show(todoWindow, fragment.requireActivity(), view, PopMenuCallback(), null, 5, 8)
+            PopMenu.show(todoWindow, fragment.requireActivity(), view, BannerWeekFragment.PopMenuCallback(), null, 5, 8)
         }
     }
 }

@@ -25,7 +25,12 @@ import com.caldazo.walkr.theme.ThemeContextHolder
 import com.caldazo.walkr.theme.ThemeCornerLayout
 import com.caldazo.walkr.theme.ThemeRectRelativeLayout
 import com.caldazo.walkr.theme.ThemeTextView
-import com.caldazo.walkr.util.DateUtilsKt
+import com.caldazo.walkr.util.addDays
+import com.caldazo.walkr.util.dayText
+import com.caldazo.walkr.util.getWeekdayIndex
+import com.caldazo.walkr.util.isSameDay
+import com.caldazo.walkr.util.weekEnd
+import com.caldazo.walkr.util.weekStart
 import com.caldazo.walkr.util.ViewInflater
 import java.util.Calendar
 import java.util.Date
@@ -69,7 +74,7 @@ class BannerWeekFragment : BaseAsyncFragment() {
             // 设置背景
             if (data.isNotEmpty()) {
                 // 当天有待办时，显示待办数量（最多99）以及前三个待办的清单颜色和图标。
-                bg.setCorners(
+                bg.setCornerRadius(
                     instance.largeCorner, instance.smallCorner,
                     instance.largeCorner, instance.largeCorner
                 )
@@ -103,7 +108,7 @@ class BannerWeekFragment : BaseAsyncFragment() {
             } else {
                 // 当data为空时执行下面代码。
                 // 四个角使用相同的圆角。
-                bg.setCorners(
+                bg.setCornerRadius(
                     instance.largeCorner, instance.largeCorner,
                     instance.largeCorner, instance.largeCorner
                 )
@@ -160,17 +165,17 @@ class BannerWeekFragment : BaseAsyncFragment() {
 
         //获取传递参数
         val targetDate = requireArguments().getSerializable("key_date") as Date
-        val weekFirstDay = DateUtilsKt.weekStart(Config.firstDayOfWeek(), targetDate)
-        val weekLastDay = DateUtilsKt.weekEnd(Config.firstDayOfWeek(), targetDate)
+        val weekFirstDay = weekStart(Config.firstDayOfWeek(), targetDate)
+        val weekLastDay = weekEnd(Config.firstDayOfWeek(), targetDate)
 
         val weekDays = arrayListOf<ArrayList<TodoBean>>()
         // Cell i shows weekFirstDay plus i days; itemList, itemDate and weekDays all share this
         // index.
         for (i in 0 until 7) {
             weekDays.add(arrayListOf())
-            val currentDate: Date = DateUtilsKt.addDays(i, weekFirstDay)
+            val currentDate: Date = addDays(i, weekFirstDay)
             val currentDateT: String =
-                DateUtilsKt.formatDay(DateUtilsKt.dayOfMonth(currentDate))
+                dayText(currentDate)
             itemDate.add(currentDate)
             val itemRoot = itemList[i]
             itemRoot.setOnClickListener { view ->
@@ -208,8 +213,8 @@ class BannerWeekFragment : BaseAsyncFragment() {
             itemDateTV.text = currentDateT
             //当天是星期几(例如：周日/周一)
             val weekFirstDay: TextView = itemRoot.findViewById(R.id.item_week)
-            val week = DateUtilsKt.weekDayIndex(Config.firstDayOfWeek(), currentDate)
-            val res = ThemeContextHolder.instance().context()
+            val week = getWeekdayIndex(Calendar.SUNDAY, currentDate)
+            val res = ThemeContextHolder.getInstance().context
             val weeks = arrayOf(
                 res.getString(RB.string.sun),
                 res.getString(RB.string.mon),
@@ -288,14 +293,14 @@ class BannerWeekFragment : BaseAsyncFragment() {
                     val mark: ThemeRectRelativeLayout = root.findViewById(R.id.item_count_bg)
                     val count: ThemeTextView = root.findViewById(R.id.item_count)
                     // 处理当前选择
-                    if (DateUtilsKt.isSameDay(date, changeDate)) {
+                    if (isSameDay(date, changeDate)) {
                         bg.setColorMode(2)
                         dateText.setColorMode(0)
                         mark.setColorMode(4)
                         count.setColorMode(0)
                     } else {
                         // 当前可匹配到今天
-                        if (DateUtilsKt.isSameDay(date, today)) {
+                        if (isSameDay(date, today)) {
                             bg.setColorMode(5)
                             dateText.setColorMode(0)
                             mark.setColorMode(6)
@@ -312,12 +317,12 @@ class BannerWeekFragment : BaseAsyncFragment() {
         })
     }
 
-    class PopMenuCallback : PopMenu.OnPickListener {
-        override fun onItemPicked(data: Any?) {
+    class PopMenuCallback : PopMenu.Listener {
+        override fun onSelected(data: Any?) {
             val todoBean = data as TodoBean?
         }
 
-        override fun onListPicked(data: MutableList<*>) {
+        override fun onSelectedList(data: List<Any?>) {
         }
     }
 }

@@ -39,14 +39,14 @@ class PopCalendarTodo(context: Context) : PopBase(context) {
     private lateinit var repeatYearlyText: ThemeTextView
     private lateinit var repeatYearlyCheck: View
 
-    override val yOffset get() = ViewInflater.dpToPx(context, 22f)
-    override val layoutId get() = R.layout.pop_todo_date
+    override fun getPopupMarginTop() = ViewInflater.dpToPx(context, 22f)
+    override fun getLayoutId() = R.layout.pop_todo_date
 
-    override val height: Int
-        get() = ViewInflater.dpToPx(context, 308f)
+    override fun getPopHeight(): Int =
+        ViewInflater.dpToPx(context, 308f)
 
     interface OnDatePickedListener {
-        fun onDatePicked(repeatType: Int, calendar: Date)
+        fun onDatePicked(repeatType: Int, calendar: Date?)
     }
 
     /**
@@ -144,7 +144,7 @@ class PopCalendarTodo(context: Context) : PopBase(context) {
 
         val calendarView = findViewById<CalendarView>(R.id.calendar_view)
         if (calendarTime != null) {
-            calendarView.time = calendarTime
+            calendarView.setTime(calendarTime)
         } else {
             // With no date given, the picker starts at the current time with minutes, seconds and
             // milliseconds cleared, e.g. 14:37:12.345 becomes 14:00:00.000.
@@ -154,7 +154,7 @@ class PopCalendarTodo(context: Context) : PopBase(context) {
             calendar[Calendar.MINUTE] = 0
             calendar[Calendar.SECOND] = 0
             calendar[Calendar.MILLISECOND] = 0
-            calendarView.time = calendar.time
+            calendarView.setTime(calendar.time)
         }
         calendarView.setListener(CalendarDateListener(onDatePickedListener, this))
 
@@ -182,7 +182,7 @@ class PopCalendarTodo(context: Context) : PopBase(context) {
     class CalendarDateListener(
         private val pickedListener: OnDatePickedListener,
         private val todo: PopCalendarTodo
-    ) : CalendarView.CalendarListener {
+    ) : CalendarView.OnDateSelectListener {
         override fun onConfirm(date: Date) {
             // Reports the repeat type current at confirm time, which may differ from the value
             // passed to show().

@@ -12,15 +12,15 @@ import java.util.Calendar
 import java.util.Date
 
 class PopCalendarYear(context: Context) : PopBase(context) {
-    override val layoutId: Int
-        get() = R.layout.pop_year
+    override fun getLayoutId(): Int =
+        R.layout.pop_year
 
-    override fun getPopWidth(): Int = ViewInflater.dpToPx(context, 22f)
+    override fun getPopupMarginTop(): Int = ViewInflater.dpToPx(context, 22f)
 
     override fun getPopHeight(): Int = ViewInflater.dpToPx(context, 308f)
 
-    fun show(activity: Activity?, anchorView: View, time: Date?, handler: CalendarView.CalendarListener) {
-        showPopup(activity, anchorView)
+    fun show(activity: Activity?, anchorView: View, time: Date?, handler: CalendarView.OnDateSelectListener) {
+        showAt(activity, anchorView)
         val calendarView = findViewById<CalendarYearView>(R.id.calendar_view)
         if (time != null) {
             calendarView.setTime(time)
@@ -37,7 +37,7 @@ class PopCalendarYear(context: Context) : PopBase(context) {
         calendarView.setListener(DateSelectHandler(handler, this))
     }
 
-    class DateSelectHandler(private val handler: CalendarView.CalendarListener, private val popup: PopCalendarYear) : CalendarView.CalendarListener {
+    class DateSelectHandler(private val handler: CalendarView.OnDateSelectListener, private val popup: PopCalendarYear) : CalendarView.OnDateSelectListener {
         override fun onConfirm(time: Date) {
             handler.onConfirm(time)
             popup.dismiss()

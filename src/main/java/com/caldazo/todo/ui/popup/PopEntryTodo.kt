@@ -34,21 +34,21 @@ import java.util.Date
 @SuppressLint("ViewConstructor")
 class PopEntryTodo(private val context: Context, private val date: Date) : PopMenu<TodoBean>(context) {
     override fun getHeaderHeight(): Int {
-        return ViewInflater.dp2px(context, 28f)
+        return ViewInflater.dpToPx(context, 28f)
     }
 
     /**
      * 316 dp fits six full 52 dp rows (312 dp).
      */
     override fun getMaxHeight(): Int {
-        return ViewInflater.dp2px(context, 316f)
+        return ViewInflater.dpToPx(context, 316f)
     }
 
     override fun getItemHeight(): Int {
-        return ViewInflater.dp2px(context, 52f)
+        return ViewInflater.dpToPx(context, 52f)
     }
 
-    override fun loadItems() {
+    override fun loadData() {
         // The context must be a FragmentActivity, or the cast throws. The view model is scoped to
         // that activity, using its factory when it supplies one.
         val todoViewModel = if (getContext() is PVmOwner) {
@@ -59,12 +59,12 @@ class PopEntryTodo(private val context: Context, private val date: Date) : PopMe
         // The subscription follows the activity's lifecycle, not the popup's, and the list is
         // rebuilt from all three sources each time the callback runs.
         Obs.observe(context as FragmentActivity, todoViewModel.undoneTodos(), todoViewModel.doneTodos(), todoViewModel.tags()) { todoBeans, doneBeans, tags ->
-            TodoListUtils.fillTags(todoBeans, tags)
-            TodoListUtils.fillTags(doneBeans, tags)
+            TodoListUtils.bindTags(todoBeans, tags)
+            TodoListUtils.bindTags(doneBeans, tags)
             val todoDay = ArrayList<TodoBean>()
             // Passing the same date as both bounds limits the result to that single day.
-            todoDay.addAll(TodoListUtils.filterByDate(todoBeans, date, date))
-            todoDay.addAll(TodoListUtils.filterByDate(doneBeans, date, date))
+            todoDay.addAll(TodoListUtils.filterInRange(todoBeans, date, date))
+            todoDay.addAll(TodoListUtils.filterInRange(doneBeans, date, date))
             if (todoDay.isEmpty()) {
                 this.dismiss()
             } else {

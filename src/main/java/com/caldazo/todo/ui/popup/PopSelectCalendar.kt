@@ -16,7 +16,7 @@ import com.caldazo.walkr.util.ViewInflater
  * Items are view codes: 0 is day, 1 is week, and any other value is treated as month.
  */
 class PopSelectCalendar(context: Context) : PopMenu<Int>(context) {
-    override fun loadItems() {
+    override fun loadData() {
         val list = ArrayList<Int>()
         // The insertion order is the display order.
         list.add(0)
@@ -47,15 +47,15 @@ class PopSelectCalendar(context: Context) : PopMenu<Int>(context) {
         }
     }
 
-    override fun setItemSelected(view: View, model: Int) {
+    override fun applyColors(view: View, model: Int) {
         // Selected rows use background mode 2 and text mode 0 and show the check mark;
-        // setItemUnselected reverses all three.
+        // bindItem reverses all three.
         view.findViewById<ThemeRectRelativeLayout>(R.id.item_bg).setColorMode(2)
         view.findViewById<ThemeTextView>(R.id.item_name).setColorMode(0)
         view.findViewById<View>(R.id.item_select).visibility=View.VISIBLE
     }
 
-    override fun setItemUnselected(view: View, model: Int) {
+    override fun bindItem(view: View, model: Int) {
         view.findViewById<ThemeRectRelativeLayout>(R.id.item_bg).setColorMode(1)
         view.findViewById<ThemeTextView>(R.id.item_name).setColorMode(5)
         view.findViewById<View>(R.id.item_select).visibility=View.GONE
@@ -102,7 +102,7 @@ class PopSelectCalendar(context: Context) : PopMenu<Int>(context) {
                 context.getString(R.string.calendar_month)
             }
         }
-        // Every row starts unselected; setItemSelected is what shows the mark.
+        // Every row starts unselected; applyColors is what shows the mark.
         itemView.findViewById<View>(R.id.item_select).visibility=View.GONE
         return itemView
     }

@@ -15,7 +15,7 @@ class TodoCalendarView : CalendarView {
      * Both constructors reach the base with the same fixed extra arguments, whether built in code
      * or inflated from XML.
      */
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 4, 0)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 0)
 
     override fun getLayoutId(): Int {
         return R.layout.todo_calendar_view
