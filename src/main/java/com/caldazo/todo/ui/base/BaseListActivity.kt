@@ -7,7 +7,7 @@ import com.caldazo.todo.ui.common.ListAdapter
 import com.caldazo.todo.ui.common.ViewModelFactory
 import com.caldazo.walkr.util.LocaleUtils
 import datasource.LocalDataSource
-import presenter.PVmOwner
+import com.caldazo.walkr.presenter.PVmOwner
 
 abstract class BaseListActivity : com.caldazo.walkr.base.BaseListActivity(), PVmOwner {
 

@@ -23,7 +23,7 @@ class PopSelectSort(context: Context, private val sortList: List<String>) : PopM
     /**
      * The caller's list is used as given, so its order and any duplicates show up unchanged.
      */
-    override fun loadItems() {
+    override fun loadData() {
         setItems(sortList)
     }
 
@@ -50,13 +50,13 @@ class PopSelectSort(context: Context, private val sortList: List<String>) : PopM
         }
     }
 
-    override fun setItemSelected(view: View, model: String) {
+    override fun applyColors(view: View, model: String) {
         view.findViewById<ThemeRectRelativeLayout>(R.id.item_bg).setColorMode(2)
         view.findViewById<ThemeTextView>(R.id.item_name).setColorMode(0)
         view.findViewById<View>(R.id.item_select).visibility=View.VISIBLE
     }
 
-    override fun setItemUnselected(view: View, model: String) {
+    override fun bindItem(view: View, model: String) {
         view.findViewById<ThemeRectRelativeLayout>(R.id.item_bg).setColorMode(1)
         view.findViewById<ThemeTextView>(R.id.item_name).setColorMode(5)
         view.findViewById<View>(R.id.item_select).visibility=View.GONE
@@ -118,7 +118,7 @@ class PopSelectSort(context: Context, private val sortList: List<String>) : PopM
     }
 
     override fun createHeaderView(): View {
-        val headerView = ViewInflater.inflateLayout(context, R.layout.pop_menu_header) as ViewGroup
+        val headerView = ViewInflater.inflate(context, R.layout.pop_menu_header) as ViewGroup
         headerView.findViewById<ThemeIndexTextView>(R.id.header_name).text = context.getString(R.string.sort_by)
         return headerView
     }

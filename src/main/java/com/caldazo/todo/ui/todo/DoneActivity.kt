@@ -12,12 +12,12 @@ import com.caldazo.todo.ui.todo.vm.TodoViewModel
 import com.caldazo.walkr.theme.ThemeContextHolder
 import com.caldazo.walkr.theme.ThemeToolbar
 import com.caldazo.walkr.util.Obs
-import presenter.PresenterModel
+import com.caldazo.walkr.presenter.PresenterModel
 
 class DoneActivity : BaseListActivity() {
-    override fun getToolbarColor(): Int = ThemeContextHolder.instance().themeColor()
+    override fun getToolbarColor(): Int = ThemeContextHolder.getInstance().themeColor()
 
-    override fun getStatusBarColor(): Int = ThemeContextHolder.instance().themeColor()
+    override fun getStatusBarColor(): Int = ThemeContextHolder.getInstance().themeColor()
 
     override fun getLayoutRes(): Int = R.layout.activity_list
 

@@ -15,7 +15,7 @@ import com.caldazo.todo.ui.todo.vm.TodoViewModel
 import com.caldazo.walkr.popup.PopMenu
 import com.caldazo.walkr.theme.ThemeContextHolder
 import com.caldazo.walkr.util.Obs
-import presenter.PresenterModel
+import com.caldazo.walkr.presenter.PresenterModel
 
 class TodoPriorityActivity : BaseListActivity() {
     /**
@@ -51,9 +51,9 @@ class TodoPriorityActivity : BaseListActivity() {
         }
     }
 
-    override fun getToolbarColor(): Int = ThemeContextHolder.instance().themeColor()
+    override fun getToolbarColor(): Int = ThemeContextHolder.getInstance().themeColor()
 
-    override fun getStatusBarColor(): Int = ThemeContextHolder.instance().themeColor()
+    override fun getStatusBarColor(): Int = ThemeContextHolder.getInstance().themeColor()
 
     override fun getLayoutRes(): Int = R.layout.activity_todo_group
 
