@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Build
 import android.view.View
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
-import dialog.CommonDialog
+import com.caldazo.walkr.dialog.CommonDialog
 import com.caldazo.money.task.todo.list.meow.R
 import com.caldazo.todo.TodoApp
 import com.caldazo.todo.ui.common.VipActivity
@@ -20,17 +20,17 @@ import com.caldazo.walkr.util.PrefsUtils
 class LockPicker : BasePicker() {
     override fun getLayoutId() = R.layout.fragment_lock_picker
 
-    override fun onInit() {
-        contentView.findViewById<View>(R.id.none_container).setOnClickListener {
+    override fun onViewReady() {
+        root.findViewById<View>(R.id.none_container).setOnClickListener {
             disableFingerprint()
         }
-        contentView.findViewById<View>(R.id.fingerprint_container).setOnClickListener {
+        root.findViewById<View>(R.id.fingerprint_container).setOnClickListener {
             enableFingerprint()
         }
-        contentView.findViewById<View>(R.id.password_container).setOnClickListener {
+        root.findViewById<View>(R.id.password_container).setOnClickListener {
             selectPasswordLock()
         }
-        contentView.findViewById<View>(R.id.password_edit).setOnClickListener {
+        root.findViewById<View>(R.id.password_edit).setOnClickListener {
             openLockEditActivity()
         }
         refreshLockOptions()
@@ -92,9 +92,9 @@ class LockPicker : BasePicker() {
             fingerprintManager.isHardwareDetected && fingerprintManager.hasEnrolledFingerprints()
         if (!isSupportFingerprint) {
             val dialog = CommonDialog(requireContext(), false)
-            dialog.setConfirmText(R.string.confirm)
-            dialog.setTitleText(R.string.setting_lock_dialog_title)
-            dialog.setContent(R.string.setting_lock_dialog_content)
+            dialog.setPositiveText(R.string.confirm)
+            dialog.setTitleRes(R.string.setting_lock_dialog_title)
+            dialog.setContentText(R.string.setting_lock_dialog_content)
             dialog.setListener(DialogListener(dialog))
             dialog.show()
             return false
@@ -113,17 +113,17 @@ class LockPicker : BasePicker() {
     }
 
     private fun refreshLockOptions() {
-        val noneContainer = contentView.findViewById<ThemeRectRelativeLayout>(R.id.none_container)
-        val fingerprintContainer = contentView.findViewById<ThemeRectRelativeLayout>(R.id.fingerprint_container)
-        val passwordContainer = contentView.findViewById<ThemeRectRelativeLayout>(R.id.password_container)
+        val noneContainer = root.findViewById<ThemeRectRelativeLayout>(R.id.none_container)
+        val fingerprintContainer = root.findViewById<ThemeRectRelativeLayout>(R.id.fingerprint_container)
+        val passwordContainer = root.findViewById<ThemeRectRelativeLayout>(R.id.password_container)
 
-        val noneIconContainer = contentView.findViewById<ThemeRectRelativeLayout>(R.id.none_icon_container)
-        val fingerprintIconContainer = contentView.findViewById<ThemeRectRelativeLayout>(R.id.fingerprint_icon_container)
-        val passwordIconContainer = contentView.findViewById<ThemeRectRelativeLayout>(R.id.password_icon_container)
+        val noneIconContainer = root.findViewById<ThemeRectRelativeLayout>(R.id.none_icon_container)
+        val fingerprintIconContainer = root.findViewById<ThemeRectRelativeLayout>(R.id.fingerprint_icon_container)
+        val passwordIconContainer = root.findViewById<ThemeRectRelativeLayout>(R.id.password_icon_container)
 
-        val noneIcon = contentView.findViewById<ThemeIcon>(R.id.none_icon)
-        val fingerprintIcon = contentView.findViewById<ThemeIcon>(R.id.fingerprint_icon)
-        val passwordIcon = contentView.findViewById<ThemeIcon>(R.id.password_icon)
+        val noneIcon = root.findViewById<ThemeIcon>(R.id.none_icon)
+        val fingerprintIcon = root.findViewById<ThemeIcon>(R.id.fingerprint_icon)
+        val passwordIcon = root.findViewById<ThemeIcon>(R.id.password_icon)
 
         // All three rows are reset to unselected first, so exactly one row ends up highlighted.
         noneContainer.setColorMode(1)
@@ -158,11 +158,11 @@ class LockPicker : BasePicker() {
     }
 
     class DialogListener(private val dialog: CommonDialog) : CommonDialog.ConfirmDialogListener {
-        override fun onConfirm() {
+        override fun onPositive() {
             dialog.dismiss()
         }
 
-        override fun onCancel() {
+        override fun onNegative() {
             dialog.dismiss()
         }
     }

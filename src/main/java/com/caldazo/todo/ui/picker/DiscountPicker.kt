@@ -9,7 +9,7 @@ import com.caldazo.walkr.base.BasePicker
 import billing.BillingHelper
 
 /**
- * Discount offer dialog. Call setPriceText and setProductDetails before it shows, because onInit
+ * Discount offer dialog. Call setPriceText and setProductDetails before it shows, because onViewReady
  * reads them only once.
  */
 class DiscountPicker : BasePicker() {
@@ -19,25 +19,25 @@ class DiscountPicker : BasePicker() {
 
     override fun getLayoutId() = R.layout.dialog_discount
 
-    override fun onInit() {
+    override fun onViewReady() {
         val discount = getString(R.string.vip_discount)
         // A one-character discount string gets larger digits and hides the percent sign.
         if (discount.length == 1) {
-            contentView.findViewById<TextView>(R.id.discount_num).textSize = 40f
-            contentView.findViewById<View>(R.id.discount_percent).visibility = View.GONE
+            root.findViewById<TextView>(R.id.discount_num).textSize = 40f
+            root.findViewById<View>(R.id.discount_percent).visibility = View.GONE
         } else {
-            contentView.findViewById<TextView>(R.id.discount_num).textSize = 30f
-            contentView.findViewById<View>(R.id.discount_percent).visibility = View.VISIBLE
+            root.findViewById<TextView>(R.id.discount_num).textSize = 30f
+            root.findViewById<View>(R.id.discount_percent).visibility = View.VISIBLE
         }
-        val originPrice = contentView.findViewById<TextView>(R.id.price_origin)
+        val originPrice = root.findViewById<TextView>(R.id.price_origin)
         // Assigning the flags replaces any earlier paint flags, so anti-aliasing is set again next
         // to the strike-through.
         originPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
         originPrice.text = priceText
-        val nowPrice = contentView.findViewById<TextView>(R.id.price_discount)
+        val nowPrice = root.findViewById<TextView>(R.id.price_discount)
         nowPrice.text = productDetails?.b()
-        contentView.findViewById<View>(R.id.button_back).setOnClickListener { dismiss() }
-        contentView.findViewById<View>(R.id.button_purchase).setOnClickListener { purchase() }
+        root.findViewById<View>(R.id.button_back).setOnClickListener { dismiss() }
+        root.findViewById<View>(R.id.button_purchase).setOnClickListener { purchase() }
     }
 
     private fun purchase() {

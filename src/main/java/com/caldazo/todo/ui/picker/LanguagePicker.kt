@@ -37,7 +37,7 @@ class LanguagePicker : BasePicker() {
      */
     private val itemViews = hashMapOf<String, View>()
 
-    override fun onInit() {
+    override fun onViewReady() {
         val languages = arrayListOf<LanguageItem>()
         languages.add(LanguageItem("system_language", getString(R.string.setting_language_system)))
         languages.add(LanguageItem("en", "English"))
@@ -52,9 +52,9 @@ class LanguagePicker : BasePicker() {
         languages.add(LanguageItem("pt", "Portugu\u00eas"))
         languages.add(LanguageItem("fr", "Fran\u00e7ais"))
 
-        val leftContainer: ViewGroup = contentView.findViewById(R.id.left_container)
-        val rightContainer: ViewGroup = contentView.findViewById(R.id.right_container)
-        // Clearing first keeps a repeated onInit from adding duplicate rows.
+        val leftContainer: ViewGroup = root.findViewById(R.id.left_container)
+        val rightContainer: ViewGroup = root.findViewById(R.id.right_container)
+        // Clearing first keeps a repeated onViewReady from adding duplicate rows.
         leftContainer.removeAllViews()
         rightContainer.removeAllViews()
         for (i in languages.indices) {
@@ -100,8 +100,8 @@ class LanguagePicker : BasePicker() {
             }
         }
 
-        contentView.findViewById<View>(R.id.button_positive).setOnClickListener { confirm() }
-        contentView.findViewById<View>(R.id.button_negative).setOnClickListener { dismiss() }
+        root.findViewById<View>(R.id.button_positive).setOnClickListener { confirm() }
+        root.findViewById<View>(R.id.button_negative).setOnClickListener { dismiss() }
     }
 
     private fun confirm() {
