@@ -14,11 +14,10 @@ import com.caldazo.todo.ui.base.BaseActivity
  */
 class VipActivity : BaseActivity() {
 
-    private val product by lazy { m_2(getString(R.string.vip_price)) }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_vip)
+        val product = m_2(getString(R.string.vip_price))
         val purchase = findViewById<TextView>(R.id.button_purchase)
         purchase.text = getString(R.string.vip_subscribe, product.b())
         purchase.setOnClickListener {
