@@ -80,6 +80,7 @@ class TodoListScreensTest {
         todo("") { priority = Todo.PRIORITY_HIGH; subTodos = listOf(Todo(title = "step")) }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.empty_container).visibility)
         assertEquals(listOf("Untitled"), rows(screen))
+        assertEquals("step", (screen.findViewById<ViewGroup>(R.id.sub_todo_container).getChildAt(0) as TextView).text.toString())
     }
 
     @Test
