@@ -1,6 +1,7 @@
 package com.caldazo.todo.config
 
 import com.caldazo.walkr.util.PrefsUtils
+import com.google.api.services.drive.Drive
 import java.util.Calendar
 
 /**
@@ -28,6 +29,9 @@ object Config {
     fun getAccountName(): String = PrefsUtils.getString("key_google_account_name", "")
 
     fun getAccountEmail(): String = PrefsUtils.getString("key_google_account_email", "")
+
+    /** Root URL of the Drive service the backup talks to: Drive's own, unless set to another (a test's server). */
+    fun driveRootUrl(): String = PrefsUtils.getString("key_drive_root_url", Drive.DEFAULT_ROOT_URL)
 
     /** The photo URL of the signed-in account; empty when it has none. */
     fun getAccountAvatar(): String = PrefsUtils.getString("key_google_account_avatar", "")

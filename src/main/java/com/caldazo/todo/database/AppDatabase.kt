@@ -4,6 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.caldazo.todo.TodoApp
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -38,6 +39,25 @@ class AppDatabase private constructor(private val app: Context) : SQLiteOpenHelp
 
     fun notifyChanged() {
         observers.forEach { it.run() }
+    }
+
+    /** The database file's bytes, every write in them: the connection is closed first; the next query reopens it. */
+    @Synchronized
+    fun bytes(): ByteArray {
+        readableDatabase
+        close()
+        return app.getDatabasePath(NAME).readBytes()
+    }
+
+    /** Puts a backup's [bytes] in place of the database; the observers then read from it. */
+    fun replaceWith(bytes: ByteArray) {
+        synchronized(this) {
+            close()
+            val file = app.getDatabasePath(NAME)
+            listOf("-journal", "-wal", "-shm").forEach { File(file.path + it).delete() }
+            file.writeBytes(bytes)
+        }
+        notifyChanged()
     }
 
     companion object {
