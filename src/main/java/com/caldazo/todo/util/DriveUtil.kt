@@ -33,8 +33,8 @@ import com.google.api.services.drive.Drive
 import com.google.api.services.drive.DriveScopes
 import com.google.api.services.drive.model.File
 import com.google.api.services.drive.model.FileList
-import dialog.CommonDialog
-import loading.LoadingDialog
+import com.caldazo.walkr.dialog.CommonDialog
+import com.caldazo.walkr.loading.LoadingDialog
 
 object DriveUtil {
     private var drive: Drive? = null
@@ -91,7 +91,7 @@ object DriveUtil {
             AndroidHttp.newCompatibleTransport(),
             GsonFactory(),
             credential
-        ).setApplicationName("Money Manager").build()
+        ).setApplicationName("Money Manager").setRootUrl(Config.driveRootUrl()).build()
 
         val settingViewModel = ViewModelProvider(activity, activity.factory()).get(SettingViewModel::class.java)
         // Set only after drive is built, so observers of the sign-in state can use getDrive().
@@ -357,13 +357,13 @@ object DriveUtil {
      */
     fun showLoadingDialog(isBackup: Boolean, loadingDialog: LoadingDialog) {
         if (isBackup) {
-            loadingDialog.setTitleRes(R.string.common_backup)
-            loadingDialog.setContentRes(R.string.setting_backup_loading_content)
+            loadingDialog.setTitle(R.string.common_backup)
+            loadingDialog.setMessage(R.string.setting_backup_loading_content)
         } else {
-            loadingDialog.setTitleRes(R.string.common_restore)
-            loadingDialog.setContentRes(R.string.setting_restore_loading_content)
+            loadingDialog.setTitle(R.string.common_restore)
+            loadingDialog.setMessage(R.string.setting_restore_loading_content)
         }
-        loadingDialog.setCancelEnabled(false)
+        loadingDialog.setCancelable(false)
         loadingDialog.show()
     }
 

@@ -24,7 +24,7 @@ class PopEntryMore(context: Context) : PopMenu<Int>(context) {
 
     val presenter = SettingWebDavPresenter()
 
-    override fun showPopup(activity: Activity?, anchorView: View) {
+    override fun showAt(activity: Activity?, anchorView: View) {
         showMenu(activity, anchorView, MenuClickHandler(activity as FragmentActivity, this), null, -1)
     }
 
@@ -40,12 +40,12 @@ class PopEntryMore(context: Context) : PopMenu<Int>(context) {
         items.add(0)
         items.add(1)
         items.add(2)
-        updateItems(items)
+        setItems(items)
     }
 
-    override fun createView(model: Int): ViewGroup {
+    override fun createItemView(model: Int): ViewGroup {
         val type = model
-        val container = ViewInflater.inflateInto(popListView, R.layout.pop_entry_text, false) as ViewGroup
+        val container = ViewInflater.inflate(popListView, R.layout.pop_entry_text, false) as ViewGroup
         container.findViewById<View>(R.id.item_num).visibility = View.GONE
         when (type) {
             0 -> {
@@ -80,17 +80,17 @@ class PopEntryMore(context: Context) : PopMenu<Int>(context) {
 
     override fun bindItem(view: View, model: Int) {}
 
-    class MenuClickHandler(private val activity: FragmentActivity, private val more: PopEntryMore) : PopMenu.OnItemListener<Int> {
-        override fun onItemsSelected(model: List<Int>) {}
+    class MenuClickHandler(private val activity: FragmentActivity, private val more: PopEntryMore) : PopMenu.Listener {
+        override fun onSelectedList(modelList: List<Any?>) {}
 
-        override fun onItemClick(model: Int) {
+        override fun onSelected(model: Any?) {
             when (model) {
                 0 -> activity.startActivity(Intent(activity, ExportActivity::class.java))
                 1 -> DriveUtil.requestSignIn(activity as BaseActivity, DriveBackupCallback(activity))
                 2 -> if (Config.hasWebDav()) {
-                    more.presenter.backup(activity as BaseActivity)
+                    more.presenter.showBackupDialog(activity as BaseActivity)
                 } else {
-                    more.presenter.login(activity as BaseActivity)
+                    more.presenter.showSetupTipDialog(activity as BaseActivity)
                 }
             }
         }

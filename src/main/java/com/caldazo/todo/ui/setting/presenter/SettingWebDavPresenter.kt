@@ -26,12 +26,12 @@ import com.caldazo.walkr.util.AnimationUtils
 import com.caldazo.walkr.util.PrefsUtils
 import com.caldazo.walkr.util.ViewInflater
 import com.jakewharton.processphoenix.ProcessPhoenix
-import models.PresenterModel
-import base.BasePresenter
-import base.PVmOwner
-import dialogs.CommonDialog
-import dialogs.CommonDialog.ConfirmDialogListener
-import loading.LoadingDialog
+import com.caldazo.walkr.presenter.PresenterModel
+import com.caldazo.walkr.presenter.BasePresenter
+import com.caldazo.walkr.presenter.PVmOwner
+import com.caldazo.walkr.dialog.CommonDialog
+import com.caldazo.walkr.dialog.CommonDialog.ConfirmDialogListener
+import com.caldazo.walkr.loading.LoadingDialog
 
 class SettingWebDavPresenter : BasePresenter() {
     private lateinit var itemContainer: ViewGroup
@@ -46,10 +46,10 @@ class SettingWebDavPresenter : BasePresenter() {
     private var showPasswordIcon: ThemeIcon? = null
     private var passwordVisible = false
 
-    override fun onBindItems(model: PresenterModel) {
-        val activity = host.activity() as BaseActivity
-        itemContainer = rootView.findViewById(R.id.item_container)
-        title = rootView.findViewById(R.id.setting_group_title)
+    override fun render(model: PresenterModel) {
+        val activity = host.getActivity() as BaseActivity
+        itemContainer = view.findViewById(R.id.item_container)
+        title = view.findViewById(R.id.setting_group_title)
         // Rows are rebuilt from scratch on each bind, so clearing first keeps them from being
         // added twice.
         itemContainer.removeAllViews()
@@ -102,7 +102,7 @@ class SettingWebDavPresenter : BasePresenter() {
         val dialog = CommonDialog(activity, false)
         dialog.setPositiveText(R.string.confirm)
         dialog.setTitle(R.string.setting_webdav_dialog_setup_title)
-        dialog.setMessage(R.string.setting_webdav_setup_tip)
+        dialog.setContentText(R.string.setting_webdav_setup_tip)
         dialog.setListener(object : ConfirmDialogListener {
             override fun onNegative() {
 
@@ -206,7 +206,7 @@ class SettingWebDavPresenter : BasePresenter() {
             val dialog = CommonDialog(activity, R.layout.dialog_path, true, true)
             dialog.setNegativeText(R.string.cancel)
             dialog.setPositiveText(R.string.confirm)
-            dialog.setMessage(activity.getString(R.string.setting_restore_dialog_content))
+            dialog.setContentText(activity.getString(R.string.setting_restore_dialog_content))
             dialog.setTitle(R.string.setting_restore_dialog_title)
             dialog.setListener(object : ConfirmDialogListener {
                 override fun onPositive() {
@@ -267,7 +267,7 @@ class SettingWebDavPresenter : BasePresenter() {
         val dialog = CommonDialog(activity, R.layout.dialog_path, true, true)
         dialog.setNegativeText(R.string.cancel)
         dialog.setPositiveText(R.string.confirm)
-        dialog.setMessage(activity.getString(R.string.setting_backup_dialog_content))
+        dialog.setContentText(activity.getString(R.string.setting_backup_dialog_content))
         dialog.setTitle(R.string.setting_backup_dialog_title)
         dialog.setListener(object : ConfirmDialogListener {
             override fun onPositive() {
