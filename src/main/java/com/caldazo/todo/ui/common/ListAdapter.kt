@@ -8,6 +8,8 @@ import com.caldazo.todo.database.bean.TodoBean
 import com.caldazo.todo.database.entity.Book
 import com.caldazo.todo.database.entity.Tag
 import com.caldazo.todo.database.entity.Todo
+import com.caldazo.todo.ui.popup.SubTodoObserver
+import com.caldazo.todo.util.IconLoader
 import com.caldazo.walkr.presenter.BasePresenter
 import com.caldazo.walkr.presenter.PresenterAdapter
 import com.caldazo.walkr.presenter.PresenterModel
@@ -55,7 +57,7 @@ class ListAdapter : PresenterAdapter() {
             }
             view.findViewById<DarkTextView>(R.id.book_name).apply { text = todo.book.name; setDisableDark(!ongoing) }
             view.findViewById<DarkIconView>(R.id.repeat_icon).setDisableDark(!ongoing)
-            view.findViewById<RoundImageView>(R.id.todo_icon).setGray(!ongoing)
+            view.findViewById<RoundImageView>(R.id.todo_icon).apply { IconLoader.loadIcon(this, todo.book.imgName); setGray(!ongoing) }
             view.findViewById<ThemeIcon>(R.id.priority_icon).apply {
                 visibility = if (todo.priority == Todo.PRIORITY_NORMAL) View.GONE else View.VISIBLE
                 setImageResId(TodoListUtils.getPriorityIcon(todo.priority))
@@ -73,29 +75,23 @@ class ListAdapter : PresenterAdapter() {
             tagContainer.removeAllViews()
             for (tag in todo.tags) {
                 val chip = ViewInflater.inflate(tagContainer, R.layout.todo_item_tag, false)
-                chip.findViewById<RoundImageView>(R.id.tag_icon).setGray(!ongoing)
+                chip.findViewById<RoundImageView>(R.id.tag_icon).apply { IconLoader.loadIcon(this, tag.imgName); setGray(!ongoing) }
                 chip.findViewById<ThemeRectRelativeLayout>(R.id.tag_bg).setFixedColor(if (ongoing) tag.color else color)
                 tagContainer.addView(chip)
             }
-            val subContainer = view.findViewById<LinearLayout>(R.id.sub_todo_container)
-            subContainer.removeAllViews()
-            val padding = ViewInflater.dpToPx(view.context, 50f)
-            for (sub in todo.subTodos) {
-                subContainer.addView(ThemeTextView(view.context).apply {
-                    setPadding(padding, 0, 0, padding / 5)
-                    setColorMode(if (sub.state == Todo.STATE_ONGOING && sub.title.isNotEmpty()) 5 else 7)
-                    if (sub.title.isEmpty()) setText(R.string.todo_empty_title) else text = sub.title
-                })
-            }
+            SubTodoObserver(view.findViewById(R.id.sub_todo_container), todo, todo.book.color).onChanged(todo.subTodos)
         }
     }
 
-    /** A book or tag row of the manager pickers: its colour and name. */
+    /** A book or tag row of the manager pickers: its icon on its colour, and its name. */
     private class ManagerPresenter : BasePresenter() {
         override fun render(model: PresenterModel) {
-            val data = model.data
-            view.findViewById<ThemeIcon>(R.id.item_icon).setBackgroundColor(if (data is Book) data.color else (data as Tag).color)
-            view.findViewById<TextView>(R.id.item_name).text = if (data is Book) data.name else (data as Tag).name
+            val row = model.data
+            val (name, color, imgName) = if (row is Book) Triple(row.name, row.color, row.imgName) else (row as Tag).let { Triple(it.name, it.color, it.imgName) }
+            val icon = view.findViewById<ThemeIcon>(R.id.item_icon)
+            icon.setBackgroundColor(color)
+            IconLoader.loadIcon(icon, imgName)
+            view.findViewById<TextView>(R.id.item_name).text = name
         }
     }
 }
