@@ -1,9 +1,9 @@
 // Stand-in for Google Drive's server (the Drive API v3), which can't be had here: a small HTTP server on this
-// machine's loopback address that serves the Drive v3 calls the real Drive client library makes (files: create,
-// list, get and download, update, delete; simple, multipart and resumable uploads). Files are kept in memory,
-// apart for each account; every request must carry a Bearer token that the GoogleAuthUtil stand-in handed out.
-// Point the client at it with Drive.Builder(...).setRootUrl(start()): the client then calls <root>drive/v3/,
-// <root>upload/drive/v3/ and <root>download/drive/v3/.
+// machine's loopback address that serves the Drive v3 calls the app makes through the real Drive client library:
+// create a folder; list files by a query, page by page; create or update a file with its content (the client's
+// resumable upload); download a file's content. Files are kept in memory, apart for each account; every request
+// must carry a Bearer token that the GoogleAuthUtil stand-in handed out. Point the client at it with
+// Drive.Builder(...).setRootUrl(start()): the client then calls <root>drive/v3/ and <root>upload/drive/v3/.
 package com.caldazo.stubs.drive
 
 import com.google.android.gms.auth.GoogleAuthUtil
@@ -18,9 +18,6 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
-import java.time.Instant
-import java.time.ZoneOffset
-import java.time.format.DateTimeFormatter
 import java.util.UUID
 import java.util.zip.GZIPInputStream
 
@@ -87,28 +84,23 @@ class LocalDriveServer {
         }
         var body = exchange.requestBody.readBytes()
         if (exchange.requestHeaders.getFirst("Content-Encoding") == "gzip") body = GZIPInputStream(body.inputStream()).readBytes()
-        val type = exchange.requestHeaders.getFirst("Content-Type")
         val path = exchange.requestURI.path
         val upload = path.startsWith("/upload/")
-        val download = path.startsWith("/download/")
-        val rest = path.removePrefix("/upload").removePrefix("/download")
+        val rest = path.removePrefix("/upload")
         if (rest != "/drive/v3/files" && !rest.startsWith("/drive/v3/files/")) throw DriveError(404, "notFound", "Not Found")
         val id = rest.removePrefix("/drive/v3/files").removePrefix("/").ifEmpty { null }
-        if (id?.contains('/') == true || download && (method != "GET" || params["alt"] != "media")) throw DriveError(404, "notFound", "Not Found")
         val uploadId = params["upload_id"]
         return when {
+            id?.contains('/') == true -> throw DriveError(404, "notFound", "Not Found")
             upload && uploadId != null && method == "PUT" ->
                 uploadChunk(uploads[uploadId] ?: throw DriveError(404, "notFound", "No upload session"), uploadId,
                     body, exchange.requestHeaders.getFirst("Content-Range"))
             upload && (method == "POST" && id == null || method == "PATCH" && id != null) ->
-                startUpload(owner, id, params, body, type, exchange.requestHeaders)
-            method == "POST" && id == null -> file(save(owner, null, json(body), null, null, params), params)
-            method == "GET" && id == null -> list(owner, params)
-            method == "GET" && params["alt"] == "media" -> media(find(owner, id!!), exchange.requestHeaders.getFirst("Range"))
-            method == "GET" -> file(find(owner, id!!), params)
-            method == "PATCH" -> file(save(owner, id, json(body), null, null, params), params)
-            method == "DELETE" -> { delete(find(owner, id!!)); Reply(204) }
-            else -> throw DriveError(405, "httpMethodNotAllowed", "Method not allowed")
+                startUpload(owner, id, params, body, exchange.requestHeaders)
+            !upload && method == "POST" && id == null -> file(save(owner, null, json(body), null, null), params)
+            !upload && method == "GET" && id == null -> list(owner, params)
+            !upload && method == "GET" && params["alt"] == "media" -> media(find(owner, id!!))
+            else -> throw DriveError(404, "notFound", "Not Found")
         }
     }
 
@@ -119,131 +111,69 @@ class LocalDriveServer {
         files[id]?.takeIf { it.owner == owner } ?: throw DriveError(404, "notFound", "File not found: $id.")
 
     /** Creates a file (no [id]) or updates the file [id] with [meta] and, when given, its new [content]. */
-    private fun save(
-        owner: String, id: String?, meta: JsonObject, content: ByteArray?, mediaType: String?, params: Map<String, String>
-    ): Entry {
-        val now = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now())
+    private fun save(owner: String, id: String?, meta: JsonObject, content: ByteArray?, mediaType: String?): Entry {
+        meta["parents"]?.asJsonArray?.map { it.asString }?.firstOrNull { files[it]?.owner != owner }
+            ?.let { throw DriveError(404, "notFound", "File not found: $it.") }
         val entry = if (id == null) {
-            val newId = UUID.randomUUID().toString().replace("-", "")
             Entry(owner, JsonObject(), null).also {
-                it.meta.addProperty("kind", "drive#file")
-                it.meta.addProperty("id", newId)
+                it.meta.addProperty("id", UUID.randomUUID().toString().replace("-", ""))
                 it.meta.addProperty("name", "Untitled")
                 it.meta.addProperty("mimeType", mediaType ?: "application/octet-stream")
                 it.meta.addProperty("trashed", false)
-                it.meta.addProperty("createdTime", now)
-                it.meta.add("parents", meta.remove("parents") ?: JsonArray().apply { add("root") })
+                it.meta.add("parents", JsonArray().apply { add("root") })
             }
         } else {
-            if (meta.has("parents")) throw DriveError(403, "fieldNotWritable", "The parents field is not directly writable in update requests.")
             find(owner, id)
         }
-        val parents = entry.meta.getAsJsonArray("parents").map { it.asString }.toMutableList()
-        params["removeParents"]?.split(',')?.let { parents.removeAll(it) }
-        params["addParents"]?.split(',')?.let { parents.addAll(it) }
-        parents.filter { it != "root" && files[it]?.owner != owner }.forEach { throw DriveError(404, "notFound", "File not found: $it.") }
-        for ((key, value) in meta.entrySet()) if (key !in setOf("kind", "id", "size")) entry.meta.add(key, value)
-        entry.meta.add("parents", JsonArray().apply { parents.distinct().forEach { add(it) } })
-        if (!meta.has("modifiedTime")) entry.meta.addProperty("modifiedTime", now)
-        if (content != null) {
-            entry.content = content
-            entry.meta.addProperty("size", content.size.toString())
-        }
+        for ((key, value) in meta.entrySet()) if (key != "id") entry.meta.add(key, value)
+        if (content != null) entry.content = content
         files[entry.meta["id"].asString] = entry
         return entry
     }
 
-    private fun delete(entry: Entry) {
-        val id = entry.meta["id"].asString
-        files.remove(id)
-        files.values.filter { child -> child.meta.getAsJsonArray("parents").any { it.asString == id } }.forEach { delete(it) }
-    }
-
     private fun file(entry: Entry, params: Map<String, String>) =
-        ok(select(entry.meta, Fields(params["fields"] ?: "kind,id,name,mimeType").parse()))
+        ok(select(entry.meta, Fields(params["fields"] ?: "id,name,mimeType").parse()))
 
-    private fun media(entry: Entry, range: String?): Reply {
-        val content = entry.content
-            ?: if (entry.meta["mimeType"].asString == FOLDER) throw DriveError(403, "fileNotDownloadable", "Only files with binary content can be downloaded.")
-            else ByteArray(0)
-        val bytes = Regex("bytes=(\\d+)-(\\d*)").matchEntire(range ?: "")
-        if (bytes == null || content.isEmpty()) return Reply(200, content, "application/octet-stream")
-        val first = bytes.groupValues[1].toInt()
-        if (first >= content.size) throw DriveError(416, "requestedRangeNotSatisfiable", "Request range not satisfiable")
-        val last = minOf(bytes.groupValues[2].toIntOrNull() ?: Int.MAX_VALUE, content.size - 1)
-        return Reply(206, content.copyOfRange(first, last + 1), "application/octet-stream",
-            mapOf("Content-Range" to "bytes $first-$last/${content.size}"))
+    private fun media(entry: Entry): Reply {
+        val content = entry.content ?: throw DriveError(403, "fileNotDownloadable", "Only files with binary content can be downloaded.")
+        return Reply(200, content, "application/octet-stream")
     }
 
     private fun list(owner: String, params: Map<String, String>): Reply {
-        if (params["spaces"]?.split(',')?.any { it.trim() != "drive" } == true) throw DriveError(400, "invalid", "Invalid Value")
         val query = params["q"]?.let { Query(it) }
-        var found = files.values.filter { it.owner == owner && query?.matches(it.meta) != false }.map { it.meta }
-        params["orderBy"]?.split(',')?.reversed()?.forEach { order ->
-            val key = order.trim().substringBefore(' ')
-            if (key !in setOf("folder", "name", "createdTime", "modifiedTime")) throw DriveError(400, "invalid", "Invalid Value")
-            val value = { file: JsonObject -> if (key == "folder") (file["mimeType"].asString != FOLDER).toString() else file[key].asString }
-            found = if (order.trim().endsWith(" desc")) found.sortedByDescending(value) else found.sortedBy(value)
-        }
-        val size = (params["pageSize"] ?: "100").toInt().also { if (it !in 1..1000) throw DriveError(400, "invalid", "Invalid Value") }
+        val found = files.values.filter { it.owner == owner && query?.matches(it.meta) != false }.map { it.meta }
         val from = params["pageToken"]?.let { it.toIntOrNull() ?: throw DriveError(400, "invalid", "Invalid Value") } ?: 0
         val result = JsonObject()
-        result.addProperty("kind", "drive#fileList")
-        if (from + size < found.size) result.addProperty("nextPageToken", (from + size).toString())
-        result.addProperty("incompleteSearch", false)
-        result.add("files", JsonArray().apply { found.drop(from).take(size).forEach { add(it) } })
-        return ok(select(result, Fields(params["fields"] ?: "kind,nextPageToken,incompleteSearch,files(kind,id,name,mimeType)").parse()))
+        if (from + PAGE < found.size) result.addProperty("nextPageToken", (from + PAGE).toString())
+        result.add("files", JsonArray().apply { found.drop(from).take(PAGE).forEach { add(it) } })
+        return ok(select(result, Fields(params["fields"] ?: "nextPageToken,files(id,name,mimeType)").parse()))
     }
 
+    /** Opens a resumable upload (the client's way to send content) and answers where its chunks go. */
     private fun startUpload(
-        owner: String, id: String?, params: Map<String, String>, body: ByteArray, type: String?,
-        headers: com.sun.net.httpserver.Headers
+        owner: String, id: String?, params: Map<String, String>, body: ByteArray, headers: com.sun.net.httpserver.Headers
     ): Reply {
+        if (params["uploadType"] != "resumable") throw DriveError(400, "invalid", "Invalid Value")
         if (id != null) find(owner, id)
-        return when (params["uploadType"]) {
-            "media" -> file(save(owner, id, JsonObject(), body, type, params), params)
-            "multipart" -> {
-                val parts = multipart(body, type ?: "")
-                if (parts.size != 2) throw DriveError(400, "badContent", "A multipart upload has a metadata part and a media part.")
-                file(save(owner, id, json(parts[0].second), parts[1].second, parts[1].first, params), params)
-            }
-            "resumable" -> {
-                val session = UUID.randomUUID().toString()
-                uploads[session] = Upload(owner, id, json(body), headers.getFirst("X-Upload-Content-Type"), params)
-                val host = headers.getFirst("Host")
-                val query = params.entries.joinToString("&") { (k, v) -> "$k=${java.net.URLEncoder.encode(v, "UTF-8")}" }
-                Reply(200, headers = mapOf("Location" to "http://$host/upload/drive/v3/files${id?.let { "/$it" } ?: ""}?$query&upload_id=$session"))
-            }
-            else -> throw DriveError(400, "invalid", "Invalid Value")
-        }
+        val session = UUID.randomUUID().toString()
+        uploads[session] = Upload(owner, id, json(body), headers.getFirst("X-Upload-Content-Type"), params)
+        val host = headers.getFirst("Host")
+        return Reply(200, headers = mapOf("Location" to "http://$host/upload/drive/v3/files?uploadType=resumable&upload_id=$session"))
     }
 
-    /** Takes one chunk of a resumable upload ("bytes a-b/total", "bytes a-b/ *" or "bytes * /total"). */
+    /** Takes one chunk of a resumable upload ("bytes a-b/total", or "bytes * /total" for no content). */
     private fun uploadChunk(upload: Upload, session: String, body: ByteArray, range: String?): Reply {
-        val match = Regex("bytes (?:(\\d+)-\\d+|\\*)/(\\d+|\\*)").matchEntire(range ?: "bytes */${body.size}")
+        val match = Regex("bytes (?:(\\d+)-\\d+|\\*)/(\\d+)").matchEntire(range ?: "bytes */${body.size}")
             ?: throw DriveError(400, "badContent", "Invalid Content-Range")
         val first = match.groupValues[1].toLongOrNull()
         if (first != null && first != upload.data.size().toLong()) throw DriveError(400, "badContent", "Chunk out of order")
         upload.data.write(body)
-        val total = match.groupValues[2].toLongOrNull()
-        if (total == null || upload.data.size() < total) {
-            val received = upload.data.size()
+        val received = upload.data.size()
+        if (received < match.groupValues[2].toLong()) {
             return Reply(308, headers = if (received > 0) mapOf("Range" to "bytes=0-${received - 1}") else emptyMap())
         }
         uploads.remove(session)
-        return file(save(upload.owner, upload.fileId, upload.meta, upload.data.toByteArray(), upload.mediaType, upload.params), upload.params)
-    }
-
-    /** The parts of a multipart/related body: each part's content type and its bytes. */
-    private fun multipart(body: ByteArray, type: String): List<Pair<String?, ByteArray>> {
-        val boundary = Regex("boundary=\"?([^\";]+)\"?").find(type)?.groupValues?.get(1)
-            ?: throw DriveError(400, "badContent", "No multipart boundary")
-        val text = String(body, Charsets.ISO_8859_1)
-        return text.split("--$boundary").drop(1).filter { !it.startsWith("--") }.map { part ->
-            val head = part.substringBefore("\r\n\r\n")
-            val partType = head.lines().firstOrNull { it.startsWith("content-type:", true) }?.substringAfter(':')?.trim()
-            partType to part.substringAfter("\r\n\r\n").removeSuffix("\r\n").toByteArray(Charsets.ISO_8859_1)
-        }
+        return file(save(upload.owner, upload.fileId, upload.meta, upload.data.toByteArray(), upload.mediaType), upload.params)
     }
 
     private fun ok(value: JsonElement) = Reply(200, value.toString().toByteArray(Charsets.UTF_8))
@@ -304,100 +234,36 @@ class LocalDriveServer {
     }
 
     /**
-     * A search query (the q parameter): terms on name and mimeType (=, !=, contains), on trashed (=, !=) and
-     * 'id' in parents, joined by and, or, not and parentheses. Other terms are refused, as Drive refuses bad ones.
+     * A search query (the q parameter): name = 'value', mimeType = 'value', trashed = true|false and 'id' in parents,
+     * joined by and. Other terms are refused, as Drive refuses bad ones.
      */
     private class Query(text: String) {
-        private val tokens = Regex("'(?:[^'\\\\]|\\\\.)*'|!=|=|\\(|\\)|[A-Za-z]+|\\S").findAll(text).map { it.value }.toList()
-            .also { found -> if (found.any { it.length == 1 && it[0] !in "=()" && !it[0].isLetter() }) bad() }
-        private var at = 0
-        private val root = or().also { if (at != tokens.size) bad() }
+        private val terms = Regex("'(?:[^'\\\\]|\\\\.)*'|=|[^\\s=]+").findAll(text).map { it.value }.plus("and").chunked(4).map { term(it) }
 
-        fun matches(file: JsonObject) = root(file)
+        fun matches(file: JsonObject) = terms.all { it(file) }
 
         private fun bad(): Nothing = throw DriveError(400, "invalid", "Invalid Value")
 
-        private fun next() = tokens.getOrNull(at++) ?: bad()
-
-        private fun peek(word: String) = tokens.getOrNull(at)?.equals(word, ignoreCase = true) == true
-
         private fun text(token: String) =
-            if (token.length >= 2 && token.startsWith("'")) token.substring(1, token.length - 1).replace(Regex("\\\\(.)"), "$1") else bad()
+            if (token.length >= 2 && token.startsWith("'") && token.endsWith("'")) token.substring(1, token.length - 1).replace(Regex("\\\\(.)"), "$1") else bad()
 
-        private fun or(): (JsonObject) -> Boolean {
-            var left = and()
-            while (peek("or")) {
-                at++
-                val a = left
-                val b = and()
-                left = { a(it) || b(it) }
-            }
-            return left
-        }
-
-        private fun and(): (JsonObject) -> Boolean {
-            var left = unary()
-            while (peek("and")) {
-                at++
-                val a = left
-                val b = unary()
-                left = { a(it) && b(it) }
-            }
-            return left
-        }
-
-        private fun unary(): (JsonObject) -> Boolean {
-            if (peek("not")) {
-                at++
-                val inner = unary()
-                return { !inner(it) }
-            }
-            if (peek("(")) {
-                at++
-                val inner = or()
-                if (next() != ")") bad()
-                return inner
-            }
-            return term()
-        }
-
-        private fun term(): (JsonObject) -> Boolean {
-            val field = next()
-            if (field.startsWith("'")) {
-                val parent = text(field)
-                if (!next().equals("in", true) || next() != "parents") bad()
-                return { file -> file.getAsJsonArray("parents").any { it.asString == parent } }
-            }
-            val op = next()
-            val value = next()
-            return when (field) {
-                "name", "mimeType" -> {
-                    val wanted = text(value)
-                    when (op) {
-                        "=" -> { file -> file[field].asString == wanted }
-                        "!=" -> { file -> file[field].asString != wanted }
-                        "contains" -> if (field == "name") { file ->
-                            // name contains matches the start of the name or of a word in it
-                            file[field].asString.lowercase().split(Regex("[^\\p{L}\\p{N}]+"))
-                                .plus(file[field].asString.lowercase()).any { it.startsWith(wanted.lowercase()) }
-                        } else { file -> file[field].asString.contains(wanted) }
-                        else -> bad()
-                    }
+        /** One term and the and after it: four tokens. */
+        private fun term(tokens: List<String>): (JsonObject) -> Boolean {
+            if (tokens.size != 4 || !tokens[3].equals("and", true)) bad()
+            val (field, op, value) = tokens
+            return when {
+                op.equals("in", true) && value == "parents" -> text(field).let { parent ->
+                    { file -> file.getAsJsonArray("parents").any { it.asString == parent } }
                 }
-                "trashed" -> {
-                    val wanted = value.toBooleanStrictOrNull() ?: bad()
-                    when (op) {
-                        "=" -> { file -> file[field].asBoolean == wanted }
-                        "!=" -> { file -> file[field].asBoolean != wanted }
-                        else -> bad()
-                    }
-                }
+                op != "=" -> bad()
+                field == "name" || field == "mimeType" -> text(value).let { wanted -> { file -> file[field].asString == wanted } }
+                field == "trashed" -> (value.toBooleanStrictOrNull() ?: bad()).let { wanted -> { file -> file[field].asBoolean == wanted } }
                 else -> bad()
             }
         }
     }
 
     private companion object {
-        const val FOLDER = "application/vnd.google-apps.folder"
+        const val PAGE = 100
     }
 }
