@@ -10,9 +10,6 @@ import com.caldazo.money.task.todo.list.meow.R
 import com.caldazo.todo.config.Config
 import com.caldazo.todo.ui.base.BaseActivity
 import com.caldazo.todo.ui.home.HomeViewModel
-import com.caldazo.todo.ui.search.BookCountBinder
-import com.caldazo.todo.ui.setting.AccountAvatarObserver
-import com.caldazo.todo.ui.setting.AvatarObserver
 import com.caldazo.todo.ui.setting.BackupObserver
 import com.caldazo.todo.ui.setting.vm.SettingViewModel
 import com.caldazo.walkr.util.PrefsUtils
@@ -234,7 +231,7 @@ object DriveUtil {
             // An empty stored URL means no photo, so no load is started and the avatar view keeps
             // its layout default.
             if(Config.getAccountAvatar().isNotEmpty()) {
-            settingViewModel.loadAvatar(Config.getAccountAvatar()).observe(activity, AccountAvatarObserver( {
+            settingViewModel.loadAvatar(Config.getAccountAvatar()).observe(activity, BackupObserver( {
                    if(it != null) {
                        setAvatar(it)
                        confirmDialog.findViewById<RoundImageView>(R.id.avatar)
@@ -289,7 +286,7 @@ object DriveUtil {
             confirmDialog.findViewById<RoundImageView>(R.id.avatar).setImageBitmap(avatar)
         } else {
             account?.photoUrl?.let { value ->
-                settingViewModel.loadAvatar(value.toString()).observe(activity, AvatarObserver(
+                settingViewModel.loadAvatar(value.toString()).observe(activity, BackupObserver(
                     {
                         if(it != null) {
                             setAvatar(it)
@@ -323,7 +320,7 @@ object DriveUtil {
                 showLoadingDialog(false, loadingDialog )
 
                 // drive!! throws if sign-in has not built the client.
-                settingViewModel.restore(drive!!).observe(activity, BookCountBinder({ result ->
+                settingViewModel.restore(drive!!).observe(activity, BackupObserver({ result ->
                     val handler = Handler(Looper.getMainLooper())
                     // Same 3000 ms delay as backup before the result is shown; result!! throws on
                     // a null result.
@@ -340,7 +337,7 @@ object DriveUtil {
             confirmDialog.findViewById<RoundImageView>(R.id.avatar).setImageBitmap(avatar)
         } else {
             account?.photoUrl?.let { value ->
-                settingViewModel.loadAvatar(value.toString()).observe(activity, RestoreAvatarObserver(
+                settingViewModel.loadAvatar(value.toString()).observe(activity, BackupObserver(
                     {
                         if(it != null) {
                             setAvatar(it)

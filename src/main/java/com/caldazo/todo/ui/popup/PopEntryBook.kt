@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.caldazo.money.task.todo.list.meow.R
 import com.caldazo.todo.database.entity.Book
 import com.caldazo.todo.ui.search.BookCountBinder
+import com.caldazo.todo.ui.setting.BackupObserver
 import com.caldazo.todo.ui.todo.vm.TodoViewModel
 import com.caldazo.todo.util.IconLoader
 import com.caldazo.walkr.popup.PopMenu
@@ -36,7 +37,7 @@ class PopEntryBook(context: Context) : PopMenu<Book>(context) {
         } else {
             ViewModelProvider(context as FragmentActivity)[TodoViewModel::class.java]
         }
-        vm.books().observe(context as FragmentActivity, FunctionObserver({ setItems(it) }, 0))
+        vm.books().observe(context as FragmentActivity, BackupObserver({ setItems(it) }, 0))
     }
 
     override fun createItemView(model: Book): ViewGroup {

@@ -5,15 +5,9 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.caldazo.money.task.todo.list.meow.R
 
-/** Shows the count of a book's todos in its row, or hands each value to a lambda. */
-class BookCountBinder private constructor(private val row: ViewGroup?, private val onValue: ((Any?) -> Unit)?) : Observer<Any?> {
-
-    /** Shows the size of each list observed in [row]'s item_num. */
-    constructor(row: ViewGroup, kind: Int) : this(row, null)
-
-    constructor(onValue: (Any?) -> Unit, kind: Int) : this(null, onValue)
-
-    override fun onChanged(t: Any?) {
-        if (onValue != null) onValue.invoke(t) else row!!.findViewById<TextView>(R.id.item_num).text = (t as List<*>).size.toString()
+/** Shows the size of each observed list of a book's todos in [row]'s item_num. */
+class BookCountBinder(private val row: ViewGroup, kind: Int) : Observer<List<*>> {
+    override fun onChanged(t: List<*>) {
+        row.findViewById<TextView>(R.id.item_num).text = t.size.toString()
     }
 }

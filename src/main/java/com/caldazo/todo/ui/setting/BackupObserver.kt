@@ -2,7 +2,7 @@ package com.caldazo.todo.ui.setting
 
 import androidx.lifecycle.Observer
 
-/** Hands a backup's result to [onResult]. */
-class BackupObserver(private val onResult: (Any?) -> Unit, kind: Int) : Observer<Any?> {
-    override fun onChanged(t: Any?) = onResult(t)
+/** Hands each observed value (a backup's or restore's result, a loaded avatar, a list) to [onValue]. */
+class BackupObserver<T>(private val onValue: (T) -> Unit, kind: Int) : Observer<T> {
+    override fun onChanged(t: T) = onValue(t)
 }

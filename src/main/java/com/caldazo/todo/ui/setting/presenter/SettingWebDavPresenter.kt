@@ -14,7 +14,6 @@ import com.caldazo.todo.ui.base.BaseActivity
 import com.caldazo.todo.ui.common.SuccessResult
 import com.caldazo.todo.ui.home.HomeActivity
 import com.caldazo.todo.ui.popup.AutoBackupSwitchListener
-import com.caldazo.todo.ui.popup.RestoreObserver
 import com.caldazo.todo.ui.setting.BackupObserver
 import com.caldazo.todo.ui.setting.vm.SettingViewModel
 import com.caldazo.walkr.theme.ThemeEditText
@@ -215,7 +214,7 @@ class SettingWebDavPresenter : BasePresenter() {
                     val settingViewModel = if (activity is PVmOwner)
                         ViewModelProvider(activity, activity.factory()).get(SettingViewModel::class.java)
                     else ViewModelProvider(activity).get(SettingViewModel::class.java)
-                    settingViewModel.restoreResult().observe(activity, RestoreObserver({
+                    settingViewModel.restoreResult().observe(activity, BackupObserver({
                         // The result is applied 3000 ms after the observer fires, so the loading
                         // message stays up for at least that long. The dialog stays non-cancelable
                         // until this runs.
