@@ -82,5 +82,8 @@ class LanguagePickerTest {
         PrefsUtils.putString("key_language", "ja")
         val next = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         assertEquals("ja", next.resources.configuration.locales[0].language)
+        // Robolectric keeps the changed resources for the next test class; a start in the system language resets them
+        PrefsUtils.putString("key_language", "system_language")
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
     }
 }
