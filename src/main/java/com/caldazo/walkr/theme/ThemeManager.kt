@@ -18,7 +18,8 @@ class ThemeManager private constructor() {
         fun onNightModeChanged(isNight: Boolean)
     }
 
-    private val listeners = Collections.newSetFromMap(WeakHashMap<ThemeChangeListener, Boolean>())
+    // Views are made on background threads too (BaseAsyncFragment inflates off the main thread)
+    private val listeners = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap<ThemeChangeListener, Boolean>()))
 
     private var nightMode = (ThemeContextHolder.getInstance().context.resources.configuration.uiMode and
             Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
@@ -26,7 +27,7 @@ class ThemeManager private constructor() {
     var themeName = "blue"
         set(value) {
             field = value
-            listeners.toList().forEach { it.onThemeNameChanged(value) }
+            synchronized(listeners) { listeners.toList() }.forEach { it.onThemeNameChanged(value) }
         }
 
     fun addListener(listener: ThemeChangeListener) {
@@ -37,7 +38,7 @@ class ThemeManager private constructor() {
 
     fun setNightMode(night: Boolean) {
         nightMode = night
-        listeners.toList().forEach { it.onNightModeChanged(night) }
+        synchronized(listeners) { listeners.toList() }.forEach { it.onNightModeChanged(night) }
     }
 
     /** The theme's own colour; an unknown name falls back to blue. */
