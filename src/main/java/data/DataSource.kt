@@ -34,8 +34,6 @@ interface DataSource {
     /** Inserts the tag at the end of the order; returns its id. */
     fun insertTag(tag: Tag): Long
 
-    fun updateTag(tag: Tag)
-
     /** Stores [books]' list order as the books' order. */
     fun saveBookOrder(books: List<Book>)
 

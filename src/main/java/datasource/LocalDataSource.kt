@@ -72,15 +72,6 @@ class LocalDataSource(private val db: AppDatabase) : DataSource {
 
     override fun insertTag(tag: Tag): Long = insertSorted("tag", tag.name, tag.color, tag.imgName)
 
-    override fun updateTag(tag: Tag) {
-        db.writableDatabase.update("tag", ContentValues().apply {
-            put("name", tag.name)
-            put("color", tag.color)
-            put("img_name", tag.imgName)
-        }, "id = ?", arrayOf(tag.id.toString()))
-        db.notifyChanged()
-    }
-
     override fun saveBookOrder(books: List<Book>) = saveOrder("book", books.map { it.id })
 
     override fun saveTagOrder(tags: List<Tag>) = saveOrder("tag", tags.map { it.id })

@@ -14,6 +14,7 @@ import com.caldazo.todo.database.entity.Book
 import com.caldazo.todo.database.entity.Tag
 import com.caldazo.todo.database.entity.Todo
 import com.caldazo.todo.ui.common.ViewModelFactory
+import com.caldazo.todo.ui.home.HomeActivity
 import com.caldazo.todo.ui.todo.vm.TodoViewModel
 import com.caldazo.walkr.idleMainUntil
 import com.caldazo.walkr.util.addDays
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.util.Date
 
@@ -47,6 +49,19 @@ fun seedTodos() {
 fun page(activity: FragmentActivity, pagerId: Int, position: Int = 1024): ViewGroup? =
     (activity.supportFragmentManager.findFragmentByTag("android:switcher:$pagerId:$position")?.view as ViewGroup?)
         ?.takeIf { texts(it, R.id.item_date).isNotEmpty() }
+
+/**
+ * True once both pagers show their current page and every page fragment has built its view. BaseAsyncFragment
+ * builds them on Dispatchers.Default; a build still running when a test ends meets Robolectric's reset of static
+ * state (the default LocaleList among it), fails, and the failure lands on the main looper of the next test.
+ */
+fun pagesBuilt(activity: FragmentActivity): Boolean =
+    page(activity, R.id.week_pager) != null && page(activity, R.id.month_pager) != null &&
+        activity.supportFragmentManager.fragments.all { (it.view as ViewGroup?)?.childCount == 1 }
+
+/** Starts HomeActivity and waits until its pages are built. */
+fun startHome(): ActivityController<HomeActivity> =
+    Robolectric.buildActivity(HomeActivity::class.java).setup().also { home -> idleMainUntil { pagesBuilt(home.get()) } }
 
 /** The views shown under [view] that [test] accepts, in tree order. */
 fun shown(view: View, test: (View) -> Boolean): List<View> = if (!view.isShown) emptyList() else
@@ -73,7 +88,7 @@ class StartAppTest {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get() as FragmentActivity
-        idleMainUntil { page(activity, R.id.week_pager) != null && page(activity, R.id.month_pager) != null }
+        idleMainUntil { pagesBuilt(activity) }
         val week = page(activity, R.id.week_pager)!!
         val month = page(activity, R.id.month_pager)!!
 

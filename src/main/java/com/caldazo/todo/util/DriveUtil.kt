@@ -129,7 +129,7 @@ object DriveUtil {
         val homeViewModel = ViewModelProvider(activity, activity.factory()).get(HomeViewModel::class.java)
         // The listener is registered before the sign-in activity starts so that the result,
         // delivered through HomeViewModel, reaches this callback.
-        homeViewModel.listener = object : HomeViewModel.SignInListener { override fun onResult(success: Boolean) {
+        homeViewModel.listener = HomeViewModel.SignInListener { success ->
             if (success) {
                 // 从登录返回的 Intent 中解析账号
                 val intent: Intent = homeViewModel.intentData.value!!
@@ -187,7 +187,7 @@ object DriveUtil {
                 })
                 confirmDialog.show()
             }
-        } }
+        }
 
         val signInOptionsBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
         signInOptionsBuilder.b()

@@ -2,6 +2,7 @@ package com.caldazo.walkr.view
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.caldazo.walkr.R
 import com.caldazo.walkr.base.ThemeActivity
@@ -34,9 +35,15 @@ class CalendarViewsTest {
 
     private val september10 = GregorianCalendar(2024, Calendar.SEPTEMBER, 10, 8, 30).time
 
+    /** Shows the view; its arrows are tinted to show on the light background (the art is white, for CalendarDayView). */
     private fun <V : View> shown(create: (ThemeActivity) -> V): V {
         val activity = Robolectric.buildActivity(ThemeActivity::class.java).setup().get()
-        return create(activity).also { activity.setContentView(it) }
+        return create(activity).also { view ->
+            activity.setContentView(view)
+            for (arrow in listOf(R.id.year_left, R.id.year_right)) {
+                assertEquals(0xFF757575.toInt(), view.findViewById<ImageView>(arrow).imageTintList?.defaultColor)
+            }
+        }
     }
 
     private fun View.click(id: Int) = findViewById<View>(id).performClick()

@@ -5,9 +5,12 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.caldazo.money.task.todo.list.meow.R
+import com.caldazo.todo.config.Config
 import com.caldazo.todo.ui.base.BaseActivity
 import com.caldazo.todo.ui.calendar.MonthPagerAdapter
 import com.caldazo.todo.ui.calendar.WeekPagerAdapter
+import com.caldazo.todo.ui.setting.vm.SettingViewModel
+import com.caldazo.walkr.util.PrefsUtils
 
 /** The start: the week calendar above the month calendar, each opened at the current week and month. */
 class HomeActivity : BaseActivity() {
@@ -21,6 +24,14 @@ class HomeActivity : BaseActivity() {
         val monthPager = findViewById<ViewPager>(R.id.month_pager)
         monthPager.adapter = MonthPagerAdapter(supportFragmentManager)
         monthPager.setCurrentItem(1024, false)
+    }
+
+    /** With the WebDAV auto-backup switch on, leaving the app backs the todos up to the server. */
+    override fun onStop() {
+        super.onStop()
+        if (PrefsUtils.getBoolean("key_web_dav_auto_backup", false) && Config.hasWebDav()) {
+            ViewModelProvider(this, factory())[SettingViewModel::class.java].backupResult()
+        }
     }
 
     /** The Google sign-in that DriveUtil starts (request code 1) reports back through HomeViewModel. */

@@ -13,7 +13,7 @@ class HomeViewModel(dataSource: DataSource) : BaseViewModel(dataSource) {
      */
     var listener: SignInListener? = null
 
-    interface SignInListener {
+    fun interface SignInListener {
         fun onResult(ok: Boolean)
     }
 

@@ -62,7 +62,7 @@ class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
         val tag = model
         selected.forEach {
             val itTag = it as Tag
-            // Comparing by id keeps a tag selected when getTags emits new Tag instances for the
+            // Comparing by id keeps a tag selected when tags() emits new Tag instances for the
             // same rows.
             if (itTag.id == tag.id) return true
         }
@@ -85,7 +85,7 @@ class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
                 (context as PVmOwner).factory()
             ).get(TodoViewModel::class.java)
             else ViewModelProvider(context as FragmentActivity).get(TodoViewModel::class.java)
-        // Each emission of getTags replaces the whole item list, and a null emission throws at
+        // Each emission of tags() replaces the whole item list, and a null emission throws at
         // list!!.
         todoViewModel.tags().observe(context as FragmentActivity) { list -> setItems(list!!) }
     }

@@ -112,7 +112,7 @@ class PopSelectSort(context: Context, private val sortList: List<String>) : PopM
                 context.getString(R.string.sort_by_none)
             }
         }
-        // Rows start without the check mark until setItemSelected runs.
+        // Rows start without the check mark until applyColors runs.
         itemView.findViewById<View>(R.id.item_select).visibility=View.GONE
         return itemView
     }

@@ -8,10 +8,9 @@ import com.caldazo.todo.database.bean.TodoBean
 import com.caldazo.todo.page
 import com.caldazo.todo.seedTodos
 import com.caldazo.todo.shown
+import com.caldazo.todo.startHome
 import com.caldazo.todo.texts
-import com.caldazo.todo.ui.home.HomeActivity
 import com.caldazo.todo.ui.todo.TodoDetailActivity
-import com.caldazo.walkr.idleMainUntil
 import com.caldazo.walkr.util.formatDate
 import com.caldazo.walkr.util.getWeekdayIndex
 import org.junit.Assert.assertEquals
@@ -29,16 +28,10 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class CalendarPagesTest {
 
-    private fun start(): HomeActivity {
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        idleMainUntil { page(activity, R.id.week_pager) != null && page(activity, R.id.month_pager) != null }
-        return activity
-    }
-
     @Test
     fun aDayWithTodosOpensItsPopupOngoingFirstAndATodoOpensItsDetail() {
         seedTodos()
-        val activity = start()
+        val activity = startHome().get()
         val month = page(activity, R.id.month_pager)!!
         val app = shadowOf(RuntimeEnvironment.getApplication())
         val counted = { cell: View -> cell.findViewById<View>(R.id.item_count_bg).visibility == View.VISIBLE }
@@ -68,7 +61,7 @@ class CalendarPagesTest {
     fun weekStartsOnTheConfiguredDayAndATapSelectsTheDay() {
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences(app.packageName + "_preferences", 0).edit().putInt("key_first_day_of_week", Calendar.MONDAY).commit()
-        val activity = start()
+        val activity = startHome().get()
         val week = page(activity, R.id.week_pager)!!
         val days = listOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun")
         assertEquals(days, texts(week, R.id.item_week))

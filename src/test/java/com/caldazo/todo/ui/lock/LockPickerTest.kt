@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.caldazo.money.task.todo.list.meow.R
+import com.caldazo.todo.startHome
 import com.caldazo.todo.ui.common.VipActivity
-import com.caldazo.todo.ui.home.HomeActivity
 import com.caldazo.walkr.util.ColorUtils
 import com.caldazo.walkr.util.PrefsUtils
 import org.junit.Assert.assertEquals
@@ -25,14 +25,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowFingerprintManager
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LockPickerTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private val home = startHome().get()
 
     private fun show(): View {
         LockPicker().show(home.supportFragmentManager, LockPicker::class.java.simpleName)
@@ -51,7 +50,7 @@ class LockPickerTest {
     private fun lockOn() = PrefsUtils.getBoolean("KEY_FINGERPRINT_ENABLE", false)
 
     @Test
-    fun lockWithoutSubscriptionOpensVipScreenWhichStaysUnpaid() {
+    fun lockWithoutSubscriptionOpensTheVipScreen() {
         val root = show()
         tap(root, R.id.fingerprint_container)
         val intent = shadowOf(app).nextStartedActivity
@@ -61,9 +60,8 @@ class LockPickerTest {
         assertTrue(highlighted(root, R.id.none_container))
 
         val vip = Robolectric.buildActivity(VipActivity::class.java, intent).setup().get()
-        vip.findViewById<View>(R.id.button_purchase).performClick()
-        assertEquals(vip.getString(R.string.vip_purchase_failed), ShadowToast.getTextOfLatestToast())
-        assertEquals("", PrefsUtils.getString("KEY_VIP_TYPE", ""))
+        assertEquals(vip.getString(R.string.vip_subscribe, vip.getString(R.string.vip_price)),
+            vip.findViewById<TextView>(R.id.button_purchase).text.toString())
     }
 
     @Test

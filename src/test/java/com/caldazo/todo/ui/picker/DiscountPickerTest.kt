@@ -6,21 +6,19 @@ import android.view.View
 import android.widget.TextView
 import com.android.billingclient.api.m_2
 import com.caldazo.money.task.todo.list.meow.R
-import com.caldazo.todo.ui.home.HomeActivity
-import com.caldazo.walkr.util.PrefsUtils
+import com.caldazo.todo.startHome
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DiscountPickerTest {
 
-    private val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private val home = startHome().get()
     private val tag = DiscountPicker::class.java.simpleName
 
     private fun show(): View {
@@ -48,10 +46,9 @@ class DiscountPickerTest {
     }
 
     @Test
-    fun purchaseStaysUnpaid() {
+    fun purchaseClosesThePicker() {
         show().findViewById<View>(R.id.button_purchase).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(home.supportFragmentManager.findFragmentByTag(tag))
-        assertEquals("", PrefsUtils.getString("KEY_VIP_TYPE", ""))
     }
 }

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.caldazo.money.task.todo.list.meow.R
-import com.caldazo.todo.ui.home.HomeActivity
+import com.caldazo.todo.startHome
 import com.caldazo.todo.ui.sheet.SheetLanguage
 import com.caldazo.walkr.util.ColorUtils
 import com.caldazo.walkr.util.PrefsUtils
@@ -13,14 +13,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LanguagePickerTest {
 
-    private val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private val home = startHome().get()
     private var chosen: String? = null
 
     /** The highlighted row's language name in each column. */
@@ -80,10 +79,10 @@ class LanguagePickerTest {
     @Test
     fun activitiesStartInTheChosenLanguage() {
         PrefsUtils.putString("key_language", "ja")
-        val next = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val next = startHome().get()
         assertEquals("ja", next.resources.configuration.locales[0].language)
         // Robolectric keeps the changed resources for the next test class; a start in the system language resets them
         PrefsUtils.putString("key_language", "system_language")
-        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        startHome()
     }
 }

@@ -1,28 +1,31 @@
 package com.caldazo.todo.ui.popup
 
+import android.graphics.Rect
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.caldazo.money.task.todo.list.meow.R
 import com.caldazo.todo.database.entity.Todo
 import com.caldazo.todo.shown
+import com.caldazo.todo.startHome
 import com.caldazo.todo.texts
-import com.caldazo.todo.ui.home.HomeActivity
 import com.caldazo.walkr.popup.PopMenu
 import com.caldazo.walkr.view.CalendarView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
+import kotlin.math.roundToInt
 
 @RunWith(RobolectricTestRunner::class)
 class CalendarPopupsTest {
 
-    private val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private val activity = startHome().get()
     private val anchor = activity.findViewById<View>(R.id.week_pager)
     private val events = ArrayList<Any?>()
     private val time = GregorianCalendar(2024, Calendar.SEPTEMBER, 10, 8, 30).time
@@ -50,8 +53,23 @@ class CalendarPopupsTest {
         })
     }
 
+    /** Lays [popup] out in the 308 dp its class gives it; the views [ids] show whole within it. */
+    private fun assertFits(popup: ViewGroup, vararg ids: Int) {
+        val height = (308 * activity.resources.displayMetrics.density).roundToInt()
+        popup.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        popup.layout(0, 0, 720, height)
+        for (id in ids) {
+            val view = popup.findViewById<View>(id)
+            val bounds = Rect(0, 0, view.width, view.height).also { popup.offsetDescendantRectToMyCoords(view, it) }
+            assertTrue(view.isShown && bounds.height() > 0 && bounds.bottom <= height)
+        }
+    }
+
     @Test
     fun datePopupConfirmsRepeatAndDateClearsToNoDateAndCancelsSilently() {
+        // August 2026 begins on a Saturday: six rows of days
+        assertFits(showDate(GregorianCalendar(2026, Calendar.AUGUST, 3).time, Todo.REPEAT_NONE),
+            R.id.line_6, R.id.repeat_bg, R.id.time_container, R.id.button_cancel, R.id.button_confirm)
         var popup = showDate(time, Todo.REPEAT_NONE)
         val overlay = popup.findViewById<View>(R.id.repeat_background)
         popup.findViewById<View>(R.id.repeat_bg).performClick()

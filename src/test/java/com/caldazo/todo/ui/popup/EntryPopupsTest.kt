@@ -12,8 +12,8 @@ import com.caldazo.todo.database.bean.TodoBean
 import com.caldazo.todo.database.entity.Book
 import com.caldazo.todo.database.entity.Tag
 import com.caldazo.todo.database.entity.Todo
+import com.caldazo.todo.startHome
 import com.caldazo.todo.ui.common.ViewModelFactory
-import com.caldazo.todo.ui.home.HomeActivity
 import com.caldazo.todo.ui.picker.BookPicker
 import com.caldazo.todo.ui.picker.TagPicker
 import com.caldazo.todo.ui.todo.vm.TodoViewModel
@@ -29,7 +29,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -40,7 +39,7 @@ import java.util.Date
 class EntryPopupsTest {
 
     private val src by lazy { ViewModelFactory(LocalDataSource(AppDatabase.instance())).create(TodoViewModel::class.java).repository() }
-    private val home by lazy { Robolectric.buildActivity(HomeActivity::class.java).setup().get() }
+    private val home by lazy { startHome().get() }
     private val picks = ArrayList<Any?>()
     private val listener = object : PopMenu.Listener {
         override fun onSelected(value: Any?) { picks.add(value) }

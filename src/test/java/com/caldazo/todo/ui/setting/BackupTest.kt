@@ -14,6 +14,7 @@ import com.caldazo.todo.config.Config
 import com.caldazo.todo.database.AppDatabase
 import com.caldazo.todo.database.bean.TodoBean
 import com.caldazo.todo.database.entity.Book
+import com.caldazo.todo.startHome
 import com.caldazo.todo.ui.home.HomeActivity
 import com.caldazo.todo.ui.popup.PopEntryMore
 import com.caldazo.todo.ui.setting.presenter.SettingWebDavPresenter
@@ -50,7 +51,8 @@ class BackupTest {
     private val url = System.getProperty("webdav.url", "http://127.0.0.1:8180/")
     private val user = System.getProperty("webdav.user", "meow")
     private val password = System.getProperty("webdav.password", "meow-secret")
-    private val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private val home = startHome()
+    private val activity = home.get()
     private val todoVm = ViewModelProvider(activity, activity.factory()).get(TodoViewModel::class.java)
     private val todos = todoVm.allTodos().apply { observeForever {} }
 
@@ -79,12 +81,21 @@ class BackupTest {
         more.findViewById<ViewGroup>(WR.id.pop_list).getChildAt(index).performClick()
     }
 
-    /** Taps row [index] of the WebDAV settings group. */
-    private fun tapWebDavSetting(index: Int) {
+    /** Row [index] of the WebDAV settings group. */
+    private fun webDavSetting(index: Int): View {
         val group = ViewInflater.inflate(activity, R.layout.setting_group)
         SettingWebDavPresenter().apply { attach(PresenterHost(activity), group); render(PresenterModel(null, 0, null, null)) }
-        group.findViewById<ViewGroup>(R.id.item_container).getChildAt(index).performClick()
+        return group.findViewById<ViewGroup>(R.id.item_container).getChildAt(index)
     }
+
+    private fun tapWebDavSetting(index: Int) = webDavSetting(index).performClick()
+
+    /** The backup on the WebDAV server, or nothing when there is none. */
+    private fun stored(): ByteArray = runCatching {
+        val stored = URL(url + "MeowTodo/" + AppDatabase.NAME).openConnection() as HttpURLConnection
+        stored.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("$user:$password".toByteArray()))
+        stored.inputStream.use { it.readBytes() }
+    }.getOrDefault(ByteArray(0))
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
@@ -106,6 +117,7 @@ class BackupTest {
         dialog().tap(WR.id.button_positive)
         val rebirth = shadowOf(activity).nextStartedActivity
         assertEquals("com.jakewharton.processphoenix.PhoenixActivity", rebirth.component!!.className)
+        assertNotNull(activity.packageManager.resolveActivity(rebirth, 0))
         assertTrue(rebirth.extras.toString().contains(HomeActivity::class.java.name))
     }
 
@@ -116,15 +128,23 @@ class BackupTest {
         tapMoreMenu(2)
         assertEquals(url + "MeowTodo/", dialog().findViewById<TextView>(R.id.save_path).text.toString())
         assertEquals(activity.getString(R.string.setting_backup_done), confirmAndWait())
-        val stored = URL(url + "MeowTodo/" + AppDatabase.NAME).openConnection() as HttpURLConnection
-        stored.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("$user:$password".toByteArray()))
-        assertEquals("SQLite format 3", String(stored.inputStream.use { it.readBytes() }, 0, 15))
+        assertEquals("SQLite format 3", String(stored(), 0, 15))
 
         emptyDatabase()
         tapWebDavSetting(2)
         assertEquals(activity.getString(R.string.setting_restore_done), confirmAndWait())
         assertEquals(listOf("write" to "Work", "send" to "Work"), titles())
         restart()
+    }
+
+    @Test
+    fun withAutoBackupOnLeavingTheAppPutsTheTodosOnTheServer() {
+        saveWebDav(password)
+        webDavSetting(3).findViewById<View>(R.id.switch_button).performClick()
+        val title = "left at " + System.nanoTime()
+        todoVm.repository().insertTodo(TodoBean(Book(todoVm.repository().insertBook(Book(name = "Work")), "Work")).apply { this.title = title })
+        home.pause().stop()
+        idleMainUntil { String(stored(), Charsets.ISO_8859_1).contains(title) }
     }
 
     @Test

@@ -48,6 +48,18 @@ class TodoListScreensTest {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
+    /** On a 720 px wide screen: Back at the start, Sort at the end or before More where it shows, the title between. */
+    private fun assertBar(a: Activity) {
+        a.window.decorView.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 720, 1280)
+        }
+        val (back, title, sort, more) = listOf(R.id.menu_close, R.id.group_name, R.id.menu_sort, R.id.menu_more).map { a.findViewById<View>(it) }
+        val bar = sort.parent as View
+        assertEquals(if (more.visibility == View.VISIBLE) more.left else bar.width - bar.paddingEnd, sort.right)
+        assertTrue(back.right <= title.left && title.left < title.right && title.right <= sort.left)
+    }
+
     @Test
     fun dateScreenListsTheDaysTodosOngoingFirstAndResortsOnAPick() {
         val work = Book(src.insertBook(Book(name = "Work")))
@@ -59,6 +71,7 @@ class TodoListScreensTest {
         todo("tomorrow") { planTime = addDays(1, today) }
         val screen = start(TodoDateActivity::class.java) { putExtra("key_date_style", "DATE_STYLE_TODAY") }
         assertEquals("Today", text(screen, R.id.group_name))
+        assertBar(screen)
         assertEquals(listOf("home", "work", "doneToday"), rows(screen))
 
         screen.findViewById<View>(R.id.menu_sort).performClick()
@@ -76,6 +89,7 @@ class TodoListScreensTest {
         todo("normal")
         val screen = start(TodoPriorityActivity::class.java) { putExtra("key_priority", Todo.PRIORITY_HIGH) }
         assertEquals("High priority", text(screen, R.id.group_name))
+        assertBar(screen)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.empty_container).visibility)
         todo("") { priority = Todo.PRIORITY_HIGH; subTodos = listOf(Todo(title = "step")) }
         assertEquals(View.GONE, screen.findViewById<View>(R.id.empty_container).visibility)
@@ -91,8 +105,8 @@ class TodoListScreensTest {
         todo("plain")
         val screen = start(TodoTagActivity::class.java) { putExtra("key_tag", tag) }
         assertEquals(listOf("tagged", "done"), rows(screen))
-        src.updateTag(tag.apply { name = "later" })
-        assertEquals("later", text(screen, R.id.group_name))
+        assertEquals("urgent", text(screen, R.id.group_name))
+        assertBar(screen)
 
         screen.findViewById<View>(R.id.menu_more).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()

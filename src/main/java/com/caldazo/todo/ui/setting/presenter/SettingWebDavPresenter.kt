@@ -100,7 +100,7 @@ class SettingWebDavPresenter : BasePresenter() {
     fun showSetupTipDialog(activity: BaseActivity) {
         val dialog = CommonDialog(activity, false)
         dialog.setPositiveText(R.string.confirm)
-        dialog.setTitle(R.string.setting_webdav_dialog_setup_title)
+        dialog.setTitleRes(R.string.setting_webdav_dialog_setup_title)
         dialog.setContentText(R.string.setting_webdav_setup_tip)
         dialog.setListener(object : ConfirmDialogListener {
             override fun onNegative() {
@@ -206,7 +206,7 @@ class SettingWebDavPresenter : BasePresenter() {
             dialog.setNegativeText(R.string.cancel)
             dialog.setPositiveText(R.string.confirm)
             dialog.setContentText(activity.getString(R.string.setting_restore_dialog_content))
-            dialog.setTitle(R.string.setting_restore_dialog_title)
+            dialog.setTitleRes(R.string.setting_restore_dialog_title)
             dialog.setListener(object : ConfirmDialogListener {
                 override fun onPositive() {
                     val loading = LoadingDialog(activity)
@@ -267,7 +267,7 @@ class SettingWebDavPresenter : BasePresenter() {
         dialog.setNegativeText(R.string.cancel)
         dialog.setPositiveText(R.string.confirm)
         dialog.setContentText(activity.getString(R.string.setting_backup_dialog_content))
-        dialog.setTitle(R.string.setting_backup_dialog_title)
+        dialog.setTitleRes(R.string.setting_backup_dialog_title)
         dialog.setListener(object : ConfirmDialogListener {
             override fun onPositive() {
                 val loading = LoadingDialog(activity)
