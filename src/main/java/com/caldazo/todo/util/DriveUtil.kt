@@ -366,8 +366,8 @@ object DriveUtil {
 
     /**
      * Returns the id of the backup folder, creating it when no folder is found; returns null if
-     * the create call throws. A listing error inside findBackupFolderId also counts as not found,
-     * so a new folder is then created.
+     * the create call throws. A listing error inside findBackupFolderId also gives null, so no
+     * second folder is created beside one that could not be listed.
      */
     fun getOrCreateBackupFolderId(drive: Drive): String? {
         val backupFolderName = "meow_todo_backup"
@@ -397,7 +397,7 @@ object DriveUtil {
     }
     /**
      * Walks every result page until nextPageToken is null and returns the first match, or null
-     * when none matches or any call throws.
+     * when none matches; a failed call throws.
      */
     private fun findBackupFolderId(drive: Drive): String? {
         val backupFolderName = "meow_todo_backup"
@@ -423,7 +423,8 @@ object DriveUtil {
                 pageToken = result.nextPageToken
             } while (pageToken != null)
         } catch (e: Exception) {
-            // 忽略异常，按未找到处理
+            // A failed listing is not "not found": the caller gives up instead of making a second folder
+            throw e
         }
         // 未找到备份文件夹
         return null

@@ -51,9 +51,9 @@ abstract class BaseAsyncFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         root = view as ViewGroup
-        // lifecycleScope runs this on the main thread and cancels it on destroy; order is add
-        // layout, asyncInit, then onViewReady.
-        lifecycleScope.launch {
+        // The view's lifecycleScope runs this on the main thread and cancels it when this view is
+        // destroyed; order is add layout, asyncInit, then onViewReady.
+        viewLifecycleOwner.lifecycleScope.launch {
             root.addView(buildView())
             asyncInit()
             onViewReady()

@@ -2,6 +2,7 @@ package com.caldazo.walkr.common
 
 import com.caldazo.walkr.presenter.PresenterModel
 import android.annotation.SuppressLint
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -100,11 +101,14 @@ class SettingAppPresenter : BasePresenter() {
      */
     class AppPicker : BasePicker() {
 
-        private var iconRes: Int = 0
-        private var screenshotRes: Int = 0
-        private var titleRes: Int = 0
-        private var contentRes: Int = 0
-        private var packageName: String = ""
+        // Held in the arguments, which the system saves, so a picker it recreates (rotation,
+        // process restore) shows the same app.
+        private val args: Bundle get() = arguments ?: Bundle().also { arguments = it }
+        private val iconRes: Int get() = args.getInt("icon_res")
+        private val screenshotRes: Int get() = args.getInt("screenshot_res")
+        private val titleRes: Int get() = args.getInt("title_res")
+        private val contentRes: Int get() = args.getInt("content_res")
+        private val packageName: String get() = args.getString("package_name", "")
 
   companion object {
     const val DEFAULT_VALUE: Int = 0
@@ -130,23 +134,23 @@ class SettingAppPresenter : BasePresenter() {
         override fun getLayoutId(): Int = R.layout.fragment_app_picker
 
         fun setContentRes(contentRes: Int) {
-            this.contentRes = contentRes
+            args.putInt("content_res", contentRes)
         }
 
         fun setIconRes(iconRes: Int) {
-            this.iconRes = iconRes
+            args.putInt("icon_res", iconRes)
         }
 
         fun setPackageName(packageName: String) {
-            this.packageName = packageName
+            args.putString("package_name", packageName)
         }
 
         fun setScreenshotRes(screenshotRes: Int) {
-            this.screenshotRes = screenshotRes
+            args.putInt("screenshot_res", screenshotRes)
         }
 
         fun setTitleRes(titleRes: Int) {
-            this.titleRes = titleRes
+            args.putInt("title_res", titleRes)
         }
 
         object AppPickerLauncher {

@@ -13,7 +13,7 @@ import androidx.annotation.LayoutRes
 
 /**
  * A popup window whose content is this view, inflated from [getLayoutId]. [showAt] shows it below an
- * anchor, [getPopupMarginTop] lower; an outside tap or [dismiss] closes it.
+ * anchor, [getPopupMarginTop] lower; an outside tap or [dismiss] closes it, then [onDismissed] runs.
  */
 abstract class PopBase(context: Context) : FrameLayout(context) {
 
@@ -42,9 +42,13 @@ abstract class PopBase(context: Context) : FrameLayout(context) {
         window = PopupWindow(this, getPopupWidth(), getPopHeight(), true).apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             isOutsideTouchable = true
+            setOnDismissListener { onDismissed() }
             showAsDropDown(anchor, x, y)
         }
     }
+
+    /** Runs once the popup has closed, through [dismiss] or an outside tap. */
+    protected open fun onDismissed() {}
 
     /** Applies the size hooks again to a popup that is showing. */
     protected fun updateSize() {

@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import com.caldazo.walkr.R
 import com.caldazo.walkr.util.ViewInflater
 
@@ -12,6 +16,7 @@ import com.caldazo.walkr.util.ViewInflater
  * ([createHeaderView]) and above an optional add row ([createAddView]). Selected rows are styled by
  * [applyColors], the others by [bindItem]. Tapping a row selects it alone, reports it to the
  * [Listener] and closes the menu; tapping a selected row deselects it and reports the selection left.
+ * Data that the menu or its rows observe is bound to [menuOwner] or [rowsOwner], which end with them.
  */
 abstract class PopMenu<T>(context: Context) : PopBase(context) {
 
@@ -20,6 +25,16 @@ abstract class PopMenu<T>(context: Context) : PopBase(context) {
     private val headerView: ViewGroup = findViewById(R.id.pop_header)
     private var items: List<T> = emptyList()
     private var listener: Listener? = null
+    private var menuLifecycle: ChildLifecycle? = null
+    private var rowsLifecycle: ChildLifecycle? = null
+
+    /** Follows the activity while the menu shows; observers bound to it are removed when it closes. */
+    protected val menuOwner: LifecycleOwner
+        get() = menuLifecycle ?: ChildLifecycle(context as LifecycleOwner).also { menuLifecycle = it }
+
+    /** Follows the menu while the current rows show; [setItems] and closing remove their observers. */
+    protected val rowsOwner: LifecycleOwner
+        get() = rowsLifecycle ?: ChildLifecycle(menuOwner).also { rowsLifecycle = it }
 
     interface Listener {
         fun onSelected(value: Any?)
@@ -62,6 +77,8 @@ abstract class PopMenu<T>(context: Context) : PopBase(context) {
     }
 
     fun setItems(items: List<T>) {
+        rowsLifecycle?.end()
+        rowsLifecycle = null
         this.items = ArrayList(items)
         popListView.removeAllViews()
         for (model in items) {
@@ -89,6 +106,13 @@ abstract class PopMenu<T>(context: Context) : PopBase(context) {
         dismiss()
     }
 
+    override fun onDismissed() {
+        rowsLifecycle?.end()
+        menuLifecycle?.end()
+        rowsLifecycle = null
+        menuLifecycle = null
+    }
+
     /** Styles each row by its selection; the rows come first in popListView, in item order. */
     private fun restyle() {
         items.forEachIndexed { i, model ->
@@ -114,6 +138,26 @@ abstract class PopMenu<T>(context: Context) : PopBase(context) {
         createHeaderView()?.let { headerView.addView(it) }
         loadData()
         showAt(activity, anchor, ViewInflater.dpToPx(context, offsetX.toFloat()), ViewInflater.dpToPx(context, offsetY.toFloat()))
+    }
+
+    /** A lifecycle that follows [parent] until [end], which destroys it. */
+    private class ChildLifecycle(private val parent: LifecycleOwner) : LifecycleOwner, LifecycleEventObserver {
+        private val registry = LifecycleRegistry(this)
+
+        init {
+            parent.lifecycle.addObserver(this)
+        }
+
+        override fun getLifecycle(): Lifecycle = registry
+
+        override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+            registry.handleLifecycleEvent(event)
+        }
+
+        fun end() {
+            parent.lifecycle.removeObserver(this)
+            registry.currentState = Lifecycle.State.DESTROYED
+        }
     }
 
     companion object {

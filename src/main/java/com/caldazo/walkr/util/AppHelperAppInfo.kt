@@ -21,7 +21,7 @@ suspend fun appInfo(): ArrayList<AppInfo> {
             if (added.contains(pkgName)) continue
             added.add(pkgName)
             val appIcon = res.activityInfo.applicationInfo.loadIcon(pm)
-            val appName = res.loadLabel(pm) as String
+            val appName = res.loadLabel(pm).toString()
             val versionCode = pm.getPackageInfo(pkgName, 0).versionName
             val flag = res.activityInfo.applicationInfo.flags
             appInfos.add(AppInfo(appIcon, appName, pkgName, versionCode))

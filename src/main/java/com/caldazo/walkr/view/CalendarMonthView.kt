@@ -14,7 +14,7 @@ import com.caldazo.walkr.util.addDays
 import com.caldazo.walkr.util.formatDate
 import com.caldazo.walkr.util.getDayOfMonth
 import com.caldazo.walkr.util.getMonth
-import com.caldazo.walkr.util.isSameMonth
+import com.caldazo.walkr.util.getYear
 import java.util.Calendar
 import java.util.Date
 
@@ -79,7 +79,8 @@ class CalendarMonthView @JvmOverloads constructor(context: Context, attributeSet
     }
 
     private fun refreshMonthColors() {
-        val isCurrentMonth = isSameMonth(Date(), date)
+        // Today's tile is marked whenever the current year is shown, whichever month is picked
+        val isCurrentMonth = getYear(Date()) == getYear(date)
         val today = Date()
         // before the configured month start day, the current period still belongs to the previous month
         val shiftBack = monthBegin > 1 && monthBegin > getDayOfMonth(today)

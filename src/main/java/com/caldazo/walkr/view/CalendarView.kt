@@ -384,6 +384,9 @@ open class CalendarView @JvmOverloads constructor(
         // Copies the caller's Date, so editing in this view never changes the instance that was
         // passed in.
         date = Date(time.time)
+        // The wheels move to the new hour and minute; positions equal values, as in init.
+        findViewById<NumberPickerView>(R.id.hour_picker).selectPosition(date.hours)
+        findViewById<NumberPickerView>(R.id.minute_picker).selectPosition(date.minutes)
         updateCalendar()
     }
 

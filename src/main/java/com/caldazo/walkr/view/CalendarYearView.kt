@@ -33,7 +33,7 @@ class CalendarYearView @JvmOverloads constructor(
      */
     private var rangeStart = Date()
     /**
-     * selectYear mutates this through date.year, hence the copy in setTime.
+     * setTime copies the caller's Date, so this view never changes the instance passed in.
      */
     private var date = Date()
     private val textViews = ArrayList<ThemeTextView>()
@@ -164,9 +164,9 @@ class CalendarYearView @JvmOverloads constructor(
     }
 
     private fun selectYear(index: Int, start: Int) {
-        // Date.setYear counts from 1900: index 3 on a page starting at S stores S + 3 - 1900.
-        // Month, day and time are left as they were.
-        date.year = index + start - 1900
+        // Index 3 on a page starting at S picks S + 3. Month, day and time are left as they were,
+        // but Calendar.add clamps the day, so Feb 29 becomes Feb 28 in a common year.
+        date = addYears(index + start - getYear(date), date)
         refreshYearColors()
         textViews[index].setColorMode(0)
         yearLayouts[index].setColorMode(2)

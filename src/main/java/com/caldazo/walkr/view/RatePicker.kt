@@ -1,14 +1,13 @@
 package com.caldazo.walkr.view
 
 import android.annotation.SuppressLint
-import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.caldazo.walkr.R
 import com.caldazo.walkr.base.BasePicker
+import com.caldazo.walkr.util.AppLinkUtils
 
 class RatePicker : BasePicker() {
 
@@ -45,7 +44,7 @@ class RatePicker : BasePicker() {
         root.findViewById<View>(R.id.button_cancel).setOnClickListener { dismiss() }
         root.findViewById<View>(R.id.button_google).setOnClickListener {
             // Open this app's store page for rating
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.packageName)))
+            AppLinkUtils.openAppInStore(context, context.packageName)
             dismiss()
         }
     }

@@ -26,7 +26,8 @@ class SettingAppPresenterTest {
 
     @Test
     fun listsOtherAppsAndOpensTheStorePageOfTheTappedOne() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = controller.get()
         val container = LinearLayout(activity).apply { id = R.id.item_container }
         val root = LinearLayout(activity).apply {
             addView(TextView(activity).apply { id = R.id.setting_group_title })
@@ -51,5 +52,14 @@ class SettingAppPresenterTest {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("com.example.only.flip.clock.pro", intent.data!!.getQueryParameter("id"))
+
+        // a picker that the system makes again, as on rotation, shows the same app
+        SettingAppPresenter.AppPicker.AppPickerLauncher.launch(activity, R.drawable.icon_meow, R.drawable.icon_meow,
+            R.string.app_only_name, R.string.app_only_content, "com.example.only.flip.clock.pro")
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = controller.get().supportFragmentManager.findFragmentByTag("AppPicker") as DialogFragment
+        assertEquals(activity.getString(R.string.app_only_name), again.requireView().findViewById<TextView>(R.id.app_title).text.toString())
     }
 }

@@ -59,17 +59,22 @@ class CalendarViewsTest {
         view.click(R.id.day_3_6)
         view.click(R.id.month_right)
         view.click(R.id.year_right)
-        row(view, R.id.hour_picker, 14).performClick()
-        row(view, R.id.minute_picker, 45).performClick()
+        row(view, R.id.hour_picker, 14)!!.performClick()
+        row(view, R.id.minute_picker, 45)!!.performClick()
 
         view.click(R.id.button_cancel)
         assertEquals(1, picks.cancels)
         assertEquals(emptyList<Date>(), picks.confirmed)
         view.click(R.id.button_confirm)
         assertEquals(listOf(GregorianCalendar(2025, Calendar.OCTOBER, 20, 14, 45).time), picks.confirmed)
+
+        // a new time moves the wheels' marks along with the label
+        view.setTime(september10)
+        val marked = { pickerId: Int -> (0 until 60).filter { row(view, pickerId, it)?.findViewById<TextView>(R.id.date)?.currentTextColor == ColorUtils.themeColor(2, 0) } }
+        assertEquals(listOf(listOf(8), listOf(30)), listOf(marked(R.id.hour_picker), marked(R.id.minute_picker)))
     }
 
-    private fun row(view: View, pickerId: Int, position: Int): View =
+    private fun row(view: View, pickerId: Int, position: Int): View? =
         (view.findViewById<ViewGroup>(pickerId).getChildAt(0) as ViewGroup).getChildAt(position)
 
     @Test
@@ -99,6 +104,10 @@ class CalendarViewsTest {
         assertEquals(ColorUtils.themeColor(5, 0), view.text(R.id.day_2_3_text).currentTextColor)
         view.click(R.id.button_confirm)
         assertEquals(listOf(GregorianCalendar(2024, Calendar.SEPTEMBER, 24, 8, 30).time), picks.confirmed)
+        // the 14th is a Saturday, the last cell of row 2
+        view.setTime(GregorianCalendar(2024, Calendar.SEPTEMBER, 14).time)
+        assertEquals(ColorUtils.themeColor(0, 0), view.text(R.id.day_2_1_text).currentTextColor)
+        assertEquals(ColorUtils.themeColor(5, 0), view.text(R.id.day_3_1_text).currentTextColor)
     }
 
     @Test

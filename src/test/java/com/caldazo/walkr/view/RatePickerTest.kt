@@ -43,5 +43,14 @@ class RatePickerTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(Uri.parse("market://details?id=" + activity.packageName), intent.data)
         assertNull(activity.supportFragmentManager.findFragmentByTag("rate"))
+
+        // with no store app the tap only closes the picker
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val again = RatePicker().apply { setIconRes(R.drawable.icon_meow); setAppName("Meow") }
+        again.show(activity.supportFragmentManager, "rate")
+        shadowOf(Looper.getMainLooper()).idle()
+        again.requireView().findViewById<View>(R.id.button_google).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("rate"))
     }
 }

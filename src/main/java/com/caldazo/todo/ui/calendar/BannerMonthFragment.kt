@@ -20,7 +20,6 @@ import com.caldazo.walkr.theme.ThemeCornerLayout
 import com.caldazo.walkr.util.ViewInflater
 import com.caldazo.walkr.util.dayText
 import com.caldazo.walkr.util.daysBetween
-import com.caldazo.walkr.util.getMonthDays
 import com.caldazo.walkr.util.getMonthEnd
 import com.caldazo.walkr.util.getMonthStart
 import com.caldazo.walkr.util.addDays
@@ -121,7 +120,8 @@ class BannerMonthFragment : BaseAsyncFragment() {
         // before the first day.
         val startDate = getMonthStart(Config.monthStartDay(), date)
         val endDate = getMonthEnd(Config.monthStartDay(), date)
-        val dayOfMonth = getMonthDays(date)
+        // Days in the range, which may span two calendar months of differing length
+        val dayOfMonth = daysBetween(endDate, startDate) + 1
         val startIndex = getWeekdayIndex(Config.firstDayOfWeek(), startDate)
 
         // Cells before the first day and after the last are hidden but keep their space.
@@ -162,9 +162,9 @@ class BannerMonthFragment : BaseAsyncFragment() {
         } catch (e: Exception) {
             ViewModelProvider(this).get(TodoViewModel::class.java)
         }
-        // Observed with the fragment lifecycle; each emission rebuilds every day's list from
-        // scratch.
-        viewModel.allTodos().observe(this) { todos: List<TodoBean> ->
+        // Observed with the view's lifecycle, so a recreated view does not leave the old one
+        // observing; each emission rebuilds every day's list from scratch.
+        viewModel.allTodos().observe(viewLifecycleOwner) { todos: List<TodoBean> ->
             val filterTodos = TodoListUtils.filterInRange(todos, startDate, endDate)
             todosOfDays.forEach {
                 it.clear()

@@ -242,7 +242,7 @@ class BannerWeekFragment : BaseAsyncFragment() {
             ViewModelProvider(this)[TodoViewModel::class.java]
         }
         // Every emission rebuilds all seven cells from the full list, filtered to this week.
-        vmTodo.allTodos().observe(this, Observer { data: List<TodoBean> ->
+        vmTodo.allTodos().observe(viewLifecycleOwner, Observer { data: List<TodoBean> ->
             val beanList = TodoListUtils.filterInRange(data, weekFirstDay, weekLastDay)
 
             for (day in weekDays) {
@@ -281,7 +281,7 @@ class BannerWeekFragment : BaseAsyncFragment() {
         // today is read once when the view is set up and is not refreshed if the page stays open
         // past midnight.
         val today = Date()
-        vmCalendar.selectedDate().observe(this, Observer { changeDate: Date ->
+        vmCalendar.selectedDate().observe(viewLifecycleOwner, Observer { changeDate: Date ->
             val mode = vmCalendar.calendarMode().value
             // Highlights change only in default mode. The selected day takes priority over today,
             // and today over other days.

@@ -3,7 +3,6 @@ package com.caldazo.todo.ui.picker
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import com.caldazo.walkr.presenter.PresenterModel
@@ -52,9 +51,9 @@ class BookPicker : BasePicker() {
         // Caps the list at seven and a half 50dp rows. At density 2 that is 100px × 7.5 = 750px.
         val maxHeight = (ViewInflater.dpToPx(root.context, 50f) * 7.5).toInt()
         val models1 = models.books()
-        // Throws ClassCastException if the context is not a LifecycleOwner. Each update replaces
-        // the whole item list.
-        models1.observe(context as LifecycleOwner) {
+        // Observed with this picker's view, so a dismissed picker stops observing. Each update
+        // replaces the whole item list.
+        models1.observe(viewLifecycleOwner) {
             adapter.setItems(arrayListOf<PresenterModel>().apply {
                 it.forEach { add(PresenterModel(it, 1000, this@BookPicker, null)) }
             })

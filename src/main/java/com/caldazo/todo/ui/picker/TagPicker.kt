@@ -1,7 +1,6 @@
 package com.caldazo.todo.ui.picker
 
 import androidx.recyclerview.widget.ItemTouchHelper
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.caldazo.walkr.presenter.PVmOwner
 import com.caldazo.money.task.todo.list.meow.R
@@ -48,7 +47,7 @@ class TagPicker : BasePicker() {
 
         // Cap is 7.5 times 50dp; if dpToPx returns 100 for 50dp, the cap is 750px.
         val maxHeight = ((ViewInflater.dpToPx(root.context, 50f)) * 7.5).toInt()
-        model.tags().observe(context as LifecycleOwner) {
+        model.tags().observe(viewLifecycleOwner) {
             val list = it.map { item ->
                 PresenterModel(item, ViewType.tagManager(), this@TagPicker, null)
             }

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.caldazo.money.task.todo.list.meow.R
 import com.caldazo.todo.database.entity.Book
@@ -37,7 +36,7 @@ class PopEntryBook(context: Context) : PopMenu<Book>(context) {
         } else {
             ViewModelProvider(context as FragmentActivity)[TodoViewModel::class.java]
         }
-        vm.books().observe(context as FragmentActivity, BackupObserver({ setItems(it) }, 0))
+        vm.books().observe(menuOwner, BackupObserver({ setItems(it) }, 0))
     }
 
     override fun createItemView(model: Book): ViewGroup {
@@ -54,7 +53,7 @@ class PopEntryBook(context: Context) : PopMenu<Book>(context) {
         } else {
             ViewModelProvider(context as FragmentActivity)[TodoViewModel::class.java]
         }
-        vm.bookTodos(book.id).observeWith(context as LifecycleOwner, BookCountBinder(container, 5))
+        vm.bookTodos(book.id).observeWith(rowsOwner, BookCountBinder(container, 5))
         return container
     }
 

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.caldazo.money.task.todo.list.meow.R
 import com.caldazo.todo.ui.common.TodoListUtils
@@ -53,7 +52,7 @@ class PopEntryDate(context: Context) : PopMenu<String>(context) {
         } else {
             ViewModelProvider(context as FragmentActivity)[TodoViewModel::class.java]
         }
-        vm.undoneTodos().observeWith(context as LifecycleOwner, DateStyleObserver(container, style))
+        vm.undoneTodos().observeWith(rowsOwner, DateStyleObserver(container, style))
         return container
     }
 

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.caldazo.money.task.todo.list.meow.R
 import com.caldazo.todo.database.entity.Todo
@@ -47,7 +46,7 @@ class PopEntryPriority(context: Context) : PopMenu<Int>(context) {
                 (context as PVmOwner).factory()
             ).get(TodoViewModel::class.java)
             else ViewModelProvider(context as FragmentActivity).get(TodoViewModel::class.java)
-        todoViewModel.undoneTodos().observeWith(context as LifecycleOwner, PriorityEntryBinder(priority, itemLayout))
+        todoViewModel.undoneTodos().observeWith(rowsOwner, PriorityEntryBinder(priority, itemLayout))
         return itemLayout
     }
 

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.caldazo.money.task.todo.list.meow.R
 import com.caldazo.todo.database.entity.Tag
@@ -52,9 +51,9 @@ class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
                 (context as PVmOwner).factory()
             ).get(TodoViewModel::class.java)
             else ViewModelProvider(context as FragmentActivity).get(TodoViewModel::class.java)
-        // The observer is bound to the activity's lifecycle, not to this item view. Context must
-        // be a FragmentActivity, or the casts throw ClassCastException.
-        todoViewModel.undoneTodos().observeWith(context as LifecycleOwner, TagEntryBinder(tag, itemLayout, 1))
+        // The observer is bound to the shown rows, so it goes when they are replaced or the popup
+        // closes. Context must be a FragmentActivity, or the casts throw ClassCastException.
+        todoViewModel.undoneTodos().observeWith(rowsOwner, TagEntryBinder(tag, itemLayout, 1))
         return itemLayout
     }
 
@@ -87,7 +86,7 @@ class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
             else ViewModelProvider(context as FragmentActivity).get(TodoViewModel::class.java)
         // Each emission of tags() replaces the whole item list, and a null emission throws at
         // list!!.
-        todoViewModel.tags().observe(context as FragmentActivity) { list -> setItems(list!!) }
+        todoViewModel.tags().observe(menuOwner) { list -> setItems(list!!) }
     }
 
     override fun deselect(model: Tag) {

@@ -56,9 +56,9 @@ class PopEntryTodo(private val context: Context, private val date: Date) : PopMe
         } else {
             ViewModelProvider(getContext() as FragmentActivity)[TodoViewModel::class.java]
         }
-        // The subscription follows the activity's lifecycle, not the popup's, and the list is
-        // rebuilt from all three sources each time the callback runs.
-        Obs.observe(context as FragmentActivity, todoViewModel.undoneTodos(), todoViewModel.doneTodos(), todoViewModel.tags()) { todoBeans, doneBeans, tags ->
+        // The subscription lasts while the popup shows, and the list is rebuilt from all three
+        // sources each time the callback runs.
+        Obs.observe(menuOwner, todoViewModel.undoneTodos(), todoViewModel.doneTodos(), todoViewModel.tags()) { todoBeans, doneBeans, tags ->
             TodoListUtils.bindTags(todoBeans, tags)
             TodoListUtils.bindTags(doneBeans, tags)
             val todoDay = ArrayList<TodoBean>()
@@ -193,7 +193,7 @@ class PopEntryTodo(private val context: Context, private val date: Date) : PopMe
         }
         // 观察子事项列表
         val subContainer = itemView.findViewById<LinearLayout>(R.id.sub_todo_container)
-        todoViewModel.subTodos(todo.id).observeWith(context as FragmentActivity, SubTodoObserver(subContainer, todo, color))
+        todoViewModel.subTodos(todo.id).observeWith(rowsOwner, SubTodoObserver(subContainer, todo, color))
         itemView.findViewById<View>(R.id.content_container).setOnClickListener {
             val intent = Intent(context, TodoDetailActivity::class.java)
             // putExtra accepts the bean only because it is Serializable or Parcelable.

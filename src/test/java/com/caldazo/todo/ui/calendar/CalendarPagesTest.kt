@@ -1,6 +1,16 @@
 package com.caldazo.todo.ui.calendar
 
 import android.graphics.drawable.GradientDrawable
+import android.os.Bundle
+import android.os.Looper
+import android.widget.TextView
+import com.caldazo.todo.database.AppDatabase
+import com.caldazo.todo.database.entity.Book
+import com.caldazo.todo.ui.common.ViewModelFactory
+import com.caldazo.todo.ui.todo.vm.TodoViewModel
+import com.caldazo.walkr.idleMainUntil
+import datasource.LocalDataSource
+import java.util.GregorianCalendar
 import android.view.View
 import android.view.ViewGroup
 import com.caldazo.money.task.todo.list.meow.R
@@ -55,6 +65,40 @@ class CalendarPagesTest {
             listOf("write", "Work", formatDate(todo.planTime!!, "yyyy-MM-dd HH:mm"), "No priority", "urgent"),
             texts(detail.window.decorView)
         )
+        // the closed popup no longer follows the day's todos
+        seedTodos()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, popup.findViewById<ViewGroup>(R.id.pop_list).childCount)
+    }
+
+    @Test
+    fun aMonthFromThe15thCountsItsLastDayAndARebuiltPageLeavesTheOldViewsBehind() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences(app.packageName + "_preferences", 0).edit().putInt("key_month_start_day", 15).commit()
+        val src = ViewModelFactory(LocalDataSource(AppDatabase.instance())).create(TodoViewModel::class.java).repository()
+        val work = Book(src.insertBook(Book(name = "Work")))
+        val february14 = GregorianCalendar(2026, Calendar.FEBRUARY, 14, 9, 0).time
+        src.insertTodo(TodoBean(work).apply { title = "pay"; planTime = february14 })
+        val activity = startHome().get()
+        // 10 February 2026 lies in the month from 15 January to 14 February: 31 days, where February has 28
+        val fragment = BannerMonthFragment().apply {
+            arguments = Bundle().apply { putSerializable("key_date", GregorianCalendar(2026, Calendar.FEBRUARY, 10).time) }
+        }
+        val counts = { texts(fragment.requireView(), R.id.item_count) }
+        val transaction = { activity.supportFragmentManager.beginTransaction() }
+        transaction().add(android.R.id.content, fragment).commitNow()
+        idleMainUntil { texts(fragment.requireView(), R.id.item_date).isNotEmpty() }
+        val dates = texts(fragment.requireView(), R.id.item_date)
+        assertEquals(listOf("15", "14", 31), listOf(dates.first(), dates.last(), dates.size))
+        assertEquals(listOf("1"), counts())
+
+        val oldCount = shown(fragment.requireView()) { it.id == R.id.item_count }[0] as TextView
+        transaction().detach(fragment).commitNow()
+        transaction().attach(fragment).commitNow()
+        idleMainUntil { counts().isNotEmpty() }
+        src.insertTodo(TodoBean(work).apply { title = "file"; planTime = february14 })
+        idleMainUntil { counts() == listOf("2") }
+        assertEquals("1", oldCount.text)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.caldazo.todo.ui.popup
 
 import android.graphics.Rect
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
@@ -102,6 +104,9 @@ class CalendarPopupsTest {
             override fun onConfirm(date: Date) { events.add(date) }
             override fun onCancel() {}
         })
+        shadowOf(Looper.getMainLooper()).idle()
+        // wide enough for its year tiles, three to a row
+        assertTrue(popup.findViewById<View>(R.id.year_3).width * 3 > 200 * activity.resources.displayMetrics.density)
         val first = popup.findViewById<TextView>(R.id.year_1_text).text.toString().toInt()
         popup.findViewById<View>(R.id.year_3).performClick()
         popup.findViewById<View>(R.id.button_confirm).performClick()
