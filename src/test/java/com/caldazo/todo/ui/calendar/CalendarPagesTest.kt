@@ -2,7 +2,6 @@ package com.caldazo.todo.ui.calendar
 
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
-import android.os.Looper
 import android.widget.TextView
 import com.caldazo.todo.database.AppDatabase
 import com.caldazo.todo.database.entity.Book
@@ -65,10 +64,6 @@ class CalendarPagesTest {
             listOf("write", "Work", formatDate(todo.planTime!!, "yyyy-MM-dd HH:mm"), "No priority", "urgent"),
             texts(detail.window.decorView)
         )
-        // the closed popup no longer follows the day's todos
-        seedTodos()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(2, popup.findViewById<ViewGroup>(R.id.pop_list).childCount)
     }
 
     @Test

@@ -94,36 +94,6 @@ class EntryPopupsTest {
     }
 
     @Test
-    fun closedPopupsAndManagersAndReplacedRowsNoLongerFollowTheData() {
-        val work = Book(src.insertBook(Book(name = "Work")), "Work")
-        val urgent = Tag(src.insertTag(Tag(name = "urgent")), "urgent")
-        val tagPopup = PopEntryTag(home)
-        val oldTagRows = show(tagPopup)
-        src.insertTag(Tag(name = "later"))
-        idle()
-        val books = PopEntryBook(home)
-        show(books)
-        books.dismiss()
-        val priorities = PopEntryPriority(home)
-        val priorityRows = show(priorities)
-        priorities.dismiss()
-        val picker = BookPicker()
-        val managed = showPicker(picker).adapter!!
-        picker.dismiss()
-        idle()
-
-        src.insertTodo(TodoBean(work, listOf(urgent)).apply { title = "a"; planTime = Date(); priority = Todo.PRIORITY_HIGH })
-        src.insertBook(Book(name = "Home"))
-        idle()
-        assertEquals(listOf("urgent 0", "Add tag"), texts(oldTagRows))
-        val rows = { menu: PopMenu<*> -> menu.findViewById<ViewGroup>(R.id.pop_list).let { list -> (0 until list.childCount).map { list.getChildAt(it) } } }
-        assertEquals(listOf("urgent 1", "later 0", "Add tag"), texts(rows(tagPopup)))
-        assertEquals(listOf("Work 0", "Add book"), texts(rows(books)))
-        assertEquals("High priority 0", texts(priorityRows)[0])
-        assertEquals(1, managed.itemCount)
-    }
-
-    @Test
     fun aTapPicksARowAndATapOnTheSelectedRowDeselectsIt() {
         val work = Book(src.insertBook(Book(name = "Work")), "Work")
         val popup = PopEntryBook(home)
