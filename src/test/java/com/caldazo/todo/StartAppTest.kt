@@ -19,6 +19,7 @@ import com.caldazo.todo.ui.todo.vm.TodoViewModel
 import com.caldazo.walkr.idleMainUntil
 import com.caldazo.walkr.util.addDays
 import com.caldazo.walkr.util.dayText
+import data.DataSource
 import datasource.LocalDataSource
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,9 +33,12 @@ import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.util.Date
 
+/** The app's data source, as its view models get it. */
+fun dataSource(): DataSource = ViewModelFactory(LocalDataSource(AppDatabase.instance())).create(TodoViewModel::class.java).repository()
+
 /** Puts a few todos in through the app's data source, as the app's own screens do. */
 fun seedTodos() {
-    val src = ViewModelFactory(LocalDataSource(AppDatabase.instance())).create(TodoViewModel::class.java).repository()
+    val src = dataSource()
     val work = Book(src.insertBook(Book(name = "Work")))
     val home = Book(src.insertBook(Book(name = "Home", color = 0xFF43A047.toInt())))
     val urgent = Tag(src.insertTag(Tag(name = "urgent")))

@@ -3,12 +3,8 @@ package com.caldazo.todo.ui.calendar
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.widget.TextView
-import com.caldazo.todo.database.AppDatabase
 import com.caldazo.todo.database.entity.Book
-import com.caldazo.todo.ui.common.ViewModelFactory
-import com.caldazo.todo.ui.todo.vm.TodoViewModel
 import com.caldazo.walkr.idleMainUntil
-import datasource.LocalDataSource
 import java.util.GregorianCalendar
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +13,7 @@ import com.caldazo.todo.database.bean.TodoBean
 import com.caldazo.todo.page
 import com.caldazo.todo.seedTodos
 import com.caldazo.todo.shown
+import com.caldazo.todo.dataSource
 import com.caldazo.todo.startHome
 import com.caldazo.todo.texts
 import com.caldazo.todo.ui.todo.TodoDetailActivity
@@ -70,7 +67,7 @@ class CalendarPagesTest {
     fun aMonthFromThe15thCountsItsLastDayAndARebuiltPageLeavesTheOldViewsBehind() {
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences(app.packageName + "_preferences", 0).edit().putInt("key_month_start_day", 15).commit()
-        val src = ViewModelFactory(LocalDataSource(AppDatabase.instance())).create(TodoViewModel::class.java).repository()
+        val src = dataSource()
         val work = Book(src.insertBook(Book(name = "Work")))
         val february14 = GregorianCalendar(2026, Calendar.FEBRUARY, 14, 9, 0).time
         src.insertTodo(TodoBean(work).apply { title = "pay"; planTime = february14 })

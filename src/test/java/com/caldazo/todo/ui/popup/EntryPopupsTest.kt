@@ -7,22 +7,19 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.caldazo.money.task.todo.list.meow.R
-import com.caldazo.todo.database.AppDatabase
 import com.caldazo.todo.database.bean.TodoBean
 import com.caldazo.todo.database.entity.Book
 import com.caldazo.todo.database.entity.Tag
 import com.caldazo.todo.database.entity.Todo
+import com.caldazo.todo.dataSource
 import com.caldazo.todo.startHome
-import com.caldazo.todo.ui.common.ViewModelFactory
 import com.caldazo.todo.ui.picker.BookPicker
 import com.caldazo.todo.ui.picker.TagPicker
-import com.caldazo.todo.ui.todo.vm.TodoViewModel
 import com.caldazo.walkr.base.BasePicker
 import com.caldazo.walkr.popup.PopMenu
 import com.caldazo.walkr.util.ViewInflater
 import com.caldazo.walkr.util.addDays
 import com.caldazo.walkr.util.isSameMonth
-import datasource.LocalDataSource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -38,7 +35,7 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class EntryPopupsTest {
 
-    private val src by lazy { ViewModelFactory(LocalDataSource(AppDatabase.instance())).create(TodoViewModel::class.java).repository() }
+    private val src by lazy { dataSource() }
     private val home by lazy { startHome().get() }
     private val picks = ArrayList<Any?>()
     private val listener = object : PopMenu.Listener {

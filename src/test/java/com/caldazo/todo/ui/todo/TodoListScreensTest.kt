@@ -7,15 +7,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.caldazo.money.task.todo.list.meow.R
-import com.caldazo.todo.database.AppDatabase
+import com.caldazo.todo.dataSource
 import com.caldazo.todo.database.bean.TodoBean
 import com.caldazo.todo.database.entity.Book
 import com.caldazo.todo.database.entity.Tag
 import com.caldazo.todo.database.entity.Todo
-import com.caldazo.todo.ui.common.ViewModelFactory
-import com.caldazo.todo.ui.todo.vm.TodoViewModel
 import com.caldazo.walkr.util.addDays
-import datasource.LocalDataSource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,7 +26,7 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class TodoListScreensTest {
-    private val src = ViewModelFactory(LocalDataSource(AppDatabase.instance())).create(TodoViewModel::class.java).repository()
+    private val src = dataSource()
     private val today = Date()
 
     private fun todo(title: String, book: Book = Book(src.insertBook(Book(name = "B"))), tags: List<Tag> = emptyList(), set: TodoBean.() -> Unit = {}) =
