@@ -49,7 +49,7 @@ class CalendarDayView @JvmOverloads constructor(
   // region 内部变量 -------------------------------------------------------------------------------------------------
 
   var listener: DateChangeListener? = null
-  var hmListener: DateSelectListener? = null
+  var timeListener: DateSelectListener? = null
   var showHour = true
   /**
    * onDraw uses this at once to shift the weekday labels, but dayOffset only changes on the next
@@ -84,7 +84,7 @@ class CalendarDayView @JvmOverloads constructor(
   private val monthLeftRect = RectF()
   private val monthRightRect = RectF()
   private val titleRect = RectF()
-  private val todayRect = RectF()
+  private val timeRect = RectF()
   private val cancelRect = RectF()
   private val okRect = RectF()
   private val iconRect = RectF()
@@ -187,8 +187,8 @@ class CalendarDayView @JvmOverloads constructor(
           clickRect = monthRightRect
         } else if (yearRightRect.contains(x, y)) {
           clickRect = yearRightRect
-        } else if (todayRect.contains(x, y) && showHour && !weekSelect) {
-          clickRect = todayRect
+        } else if (timeRect.contains(x, y) && showHour && !weekSelect) {
+          clickRect = timeRect
         } else if (cancelRect.contains(x, y)) {
           clickRect = cancelRect
         } else if (okRect.contains(x, y)) {
@@ -256,8 +256,8 @@ class CalendarDayView @JvmOverloads constructor(
             updateTime(newDate)
             listener?.onDateChanged(newDate)
           }
-        } else if (todayRect.contains(x, y) && clickRect == todayRect && showHour && !weekSelect) {
-          hmListener?.onDateSelected(date)
+        } else if (timeRect.contains(x, y) && clickRect == timeRect && showHour && !weekSelect) {
+          timeListener?.onDateSelected(date)
         } else if (cancelRect.contains(x, y) && clickRect == cancelRect) {
           listener?.onCancel()
         } else if (okRect.contains(x, y) && clickRect == okRect) {
@@ -345,7 +345,7 @@ class CalendarDayView @JvmOverloads constructor(
     }
     // Seven columns with six gaps, e.g. width 360 and interval 8 gives (360 - 48) / 7 ≈ 44.6 per
     // block.
-    val blockWidth = ((width - interval * 6) / 7).toFloat()
+    val blockWidth = (width - interval * 6) / 7
     //画年的回退控件
     yearLeftRect.left = 0f
     yearLeftRect.top = 0f
@@ -578,14 +578,14 @@ class CalendarDayView @JvmOverloads constructor(
       }
     }
     if (showHour) {
-      if (weekSelect != true) {
-        todayRect.left = 0f
-        todayRect.top = height - dayHeight
-        todayRect.right = todayRect.left + blockWidth * 2 + interval
-        todayRect.bottom = height.toFloat()
-        canvas.drawRoundRect(todayRect, borderRadius, borderRadius, pMonth2)
-        val nowX = todayRect.left + todayRect.width() / 2
-        val nowY = todayRect.top + dayHeight * 0.6f
+      if (!weekSelect) {
+        timeRect.left = 0f
+        timeRect.top = height - dayHeight
+        timeRect.right = timeRect.left + blockWidth * 2 + interval
+        timeRect.bottom = height.toFloat()
+        canvas.drawRoundRect(timeRect, borderRadius, borderRadius, pMonth2)
+        val nowX = timeRect.left + timeRect.width() / 2
+        val nowY = timeRect.top + dayHeight * 0.6f
         canvas.drawText(timeText, nowX, nowY, pMonth)
 
       }
@@ -620,9 +620,9 @@ class CalendarDayView @JvmOverloads constructor(
    * after the swap.
    */
   suspend fun updateTime(time: Date): Job = withContext(Dispatchers.Default) {
-    val nowThisWeek = getMonthStart(0, time)
+    val monthStart = getMonthStart(0, time)
     val thisMonthDays = getMonthDays(time)
-    val thisMonthOffset = getWeekdayIndex(weekBegin, nowThisWeek)
+    val thisMonthOffset = getWeekdayIndex(weekBegin, monthStart)
     // Must use the same 35-cell rule as onDraw, or the height and the drawn rows disagree.
     val rows: Float = if (thisMonthOffset + thisMonthDays > 35) 6f else 5f
     // 标题栏、底部按钮、周控件和日期行的总高度
@@ -638,9 +638,9 @@ class CalendarDayView @JvmOverloads constructor(
     for (i in 0 until thisMonthDays) {
       tmpRects.add(RectF())
       // Each day label is read back from the calendar instead of counting i + 1.
-      val currentDay = if (i == 0) nowThisWeek else {
+      val currentDay = if (i == 0) monthStart else {
         val calendar = Calendar.getInstance()
-        calendar.time = nowThisWeek
+        calendar.time = monthStart
         calendar.add(Calendar.DAY_OF_YEAR, i)
         calendar.time
       }
@@ -652,11 +652,11 @@ class CalendarDayView @JvmOverloads constructor(
     if (isWeekSelect()) {
       for (i in 0 until thisMonthOffset) {
 
-        // k runs from -thisMonthOffset to -1, the days just before nowThisWeek, in display order.
+        // k runs from -thisMonthOffset to -1, the days just before monthStart, in display order.
         val k = -(thisMonthOffset - i)
-        val currentDay = if (k == 0) nowThisWeek else {
+        val currentDay = if (k == 0) monthStart else {
           val calendar = Calendar.getInstance()
-          calendar.time = nowThisWeek
+          calendar.time = monthStart
           calendar.add(Calendar.DAY_OF_YEAR, k)
           calendar.time
         }

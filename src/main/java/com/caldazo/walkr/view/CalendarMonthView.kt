@@ -80,7 +80,7 @@ class CalendarMonthView @JvmOverloads constructor(context: Context, attributeSet
 
     private fun refreshMonthColors() {
         // Today's tile is marked whenever the current year is shown, whichever month is picked
-        val isCurrentMonth = getYear(Date()) == getYear(date)
+        val isCurrentYear = getYear(Date()) == getYear(date)
         val today = Date()
         // before the configured month start day, the current period still belongs to the previous month
         val shiftBack = monthBegin > 1 && monthBegin > getDayOfMonth(today)
@@ -88,7 +88,7 @@ class CalendarMonthView @JvmOverloads constructor(context: Context, attributeSet
         // Every tile is reset first so a previously highlighted month does not keep its colour.
         monthTextViewList.forEach { it.setColorMode(5) }
         monthLayoutList.forEach { it.setColorMode(1) }
-        if (isCurrentMonth) {
+        if (isCurrentYear) {
             monthLayoutList[currentIndex].setColorMode(8)
         }
     }

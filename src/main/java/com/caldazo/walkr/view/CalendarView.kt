@@ -20,7 +20,7 @@ import com.caldazo.walkr.util.getWeekdayIndex
 import com.caldazo.walkr.util.getYear
 import com.caldazo.walkr.util.LocaleUtils
 import com.caldazo.walkr.util.ViewInflater
-import picker.LiveDataObserver
+import picker.PickerAdapter
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -38,9 +38,9 @@ open class CalendarView @JvmOverloads constructor(
     private var listener: OnDateSelectListener? = null
 
     /**
-     * 1 starts the week on Sunday. Any other value starts it on Monday.
+     * Calendar.SUNDAY starts the week on Sunday. Any other value starts it on Monday.
      */
-    private var weekBegin = 1
+    private var weekBegin = Calendar.SUNDAY
 
     private val layoutId = R.layout.layout_calendar_view
 
@@ -75,17 +75,17 @@ open class CalendarView @JvmOverloads constructor(
         val hourPicker: NumberPickerView = findViewById(R.id.hour_picker)
         hourPicker.bindAdapter(NumberPickerAdapter(hours, object : OnValueSelectListener {
             override fun onValueSelected(position: Int) {
-                getDate(this@CalendarView).hours = getHours(this@CalendarView)[position]
+                date.hours = hours[position]
                 // The label is reformatted from the date that was just changed, so it always
                 // matches the selection.
-                timeText.text = SimpleDateFormat("HH:mm", LocaleUtils.locale).format(getDate(this@CalendarView))
+                timeText.text = SimpleDateFormat("HH:mm", LocaleUtils.locale).format(date)
             }
         }), resources.getDimensionPixelSize(R.dimen.icon_background))
         val minutePicker: NumberPickerView = findViewById(R.id.minute_picker)
         minutePicker.bindAdapter(NumberPickerAdapter(minutes, object : OnValueSelectListener {
             override fun onValueSelected(position: Int) {
-                getDate(this@CalendarView).minutes = getMinutes(this@CalendarView)[position]
-                timeText.text = SimpleDateFormat("HH:mm", LocaleUtils.locale).format(getDate(this@CalendarView))
+                date.minutes = minutes[position]
+                timeText.text = SimpleDateFormat("HH:mm", LocaleUtils.locale).format(date)
             }
         }), resources.getDimensionPixelSize(R.dimen.icon_background))
         // Positions equal values because both lists start at 0, so the current hour or minute can
@@ -179,14 +179,12 @@ open class CalendarView @JvmOverloads constructor(
         dayLayouts.add(findViewById(R.id.day_6_6))
         dayLayouts.add(findViewById(R.id.day_6_7))
 
-        // Inside these lambdas, this refers to the CalendarView, which the companion wrappers
-        // forward to.
-        findViewById<View>(R.id.year_left).setOnClickListener { onPrevYearClicked(this) }
-        findViewById<View>(R.id.year_right).setOnClickListener { onNextYearClicked(this) }
-        findViewById<View>(R.id.month_left).setOnClickListener { onPrevMonthClicked(this) }
-        findViewById<View>(R.id.month_right).setOnClickListener { onNextMonthClicked(this) }
-        findViewById<View>(R.id.button_confirm).setOnClickListener { onConfirmClicked(this) }
-        findViewById<View>(R.id.button_cancel).setOnClickListener { onCancelClicked(this) }
+        findViewById<View>(R.id.year_left).setOnClickListener { onPrevYearClicked() }
+        findViewById<View>(R.id.year_right).setOnClickListener { onNextYearClicked() }
+        findViewById<View>(R.id.month_left).setOnClickListener { onPrevMonthClicked() }
+        findViewById<View>(R.id.month_right).setOnClickListener { onNextMonthClicked() }
+        findViewById<View>(R.id.button_confirm).setOnClickListener { onConfirmClicked() }
+        findViewById<View>(R.id.button_cancel).setOnClickListener { onCancelClicked() }
         findViewById<View>(R.id.time_container).setOnClickListener { toggleTimePicker() }
         findViewById<View>(R.id.time_background).setOnClickListener { toggleTimePicker() }
 
@@ -284,7 +282,7 @@ open class CalendarView @JvmOverloads constructor(
      * Rebuilds the whole grid from date. Call it after any change to date or weekBegin.
      */
     private fun updateCalendar() {
-        if (weekBegin == 1) {
+        if (weekBegin == Calendar.SUNDAY) {
             findViewById<TextView>(R.id.week_1).text = resources.getString(R.string.sun)
             findViewById<TextView>(R.id.week_2).text = resources.getString(R.string.mon)
             findViewById<TextView>(R.id.week_3).text = resources.getString(R.string.tue)
@@ -319,7 +317,7 @@ open class CalendarView @JvmOverloads constructor(
         val year = getYear(date)
         val month = getMonth(date)
         val day = getDayOfMonth(date)
-        val fbw = getMonthStart(0, date)
+        val monthStart = getMonthStart(0, date)
         // clear() drops the current day-of-month, so the day defaults to 1 before the month is
         // set; otherwise a day like 31 set into February would roll over into March and give the
         // wrong length.
@@ -331,7 +329,7 @@ open class CalendarView @JvmOverloads constructor(
         // used as Calendar.MONTH, so it has to be zero-based.
         val maxDay = maxYearDay.getActualMaximum(Calendar.DAY_OF_MONTH)
         // Number of empty cells before the first day of the month
-        val firstDay = getWeekdayIndex(weekBegin, fbw)
+        val firstDay = getWeekdayIndex(weekBegin, monthStart)
         if (isShowToday) {
             dayLayouts[firstDay + todayDay - 1].setColorMode(8)
         }
@@ -344,14 +342,12 @@ open class CalendarView @JvmOverloads constructor(
         // Cells firstDay until firstDay + maxDay hold days 1..maxDay. For example, with firstDay 5
         // and maxDay 31, cells 5..35 show 1..31.
         for (pos in firstDay until firstDay + maxDay) {
-            // This local day number shadows the date field inside the loop, so the click lambda
-            // captures the number and not the Date.
-            val date = pos - firstDay + 1
-            dayTextViews[pos].text = date.toString()
+            val dayNumber = pos - firstDay + 1
+            dayTextViews[pos].text = dayNumber.toString()
             // The lambda captures this build's firstDay, todayDay and isShowToday. Each rebuild
             // replaces it.
-            dayLayouts[pos].setOnClickListener { onDayClicked(date, isShowToday, firstDay, todayDay, pos) }
-            if (date == day) {
+            dayLayouts[pos].setOnClickListener { onDayClicked(dayNumber, isShowToday, firstDay, todayDay, pos) }
+            if (dayNumber == day) {
                 dayTextViews[pos].setColorMode(0)
                 dayLayouts[pos].setColorMode(2)
             }
@@ -409,7 +405,7 @@ open class CalendarView @JvmOverloads constructor(
     }
 
     private class NumberPickerAdapter(private val data: List<Int>, private val listener: OnValueSelectListener) :
-            LiveDataObserver {
+            PickerAdapter {
         override fun createView(parent: ViewGroup): View =
                 ViewInflater.inflate(parent, R.layout.layout_calendar_number_picker, false)
 
@@ -437,41 +433,5 @@ open class CalendarView @JvmOverloads constructor(
             val dateText: ThemeTextView = view.findViewById(R.id.date)
             dateText.setColorMode(5)
         }
-    }
-
-    companion object {
-        const val DEFAULT_VALUE = 0
-
-        fun onPrevYearClicked(obj: CalendarView) {
-            obj.onPrevYearClicked()
-        }
-
-        fun onNextYearClicked(obj: CalendarView) {
-            obj.onNextYearClicked()
-        }
-
-        fun onPrevMonthClicked(obj: CalendarView) {
-            obj.onPrevMonthClicked()
-        }
-
-        fun onNextMonthClicked(obj: CalendarView) {
-            obj.onNextMonthClicked()
-        }
-
-        fun onConfirmClicked(obj: CalendarView) {
-            obj.onConfirmClicked()
-        }
-
-        fun onCancelClicked(obj: CalendarView) {
-            obj.onCancelClicked()
-        }
-
-        fun onDayClicked(obj: CalendarView, day: Int, isShowToday: Boolean, firstDay: Int, today: Int, pos: Int) {
-            obj.onDayClicked(day, isShowToday, firstDay, today, pos)
-        }
-
-        fun getHours(obj: CalendarView): ArrayList<Int> = obj.hours
-        fun getMinutes(obj: CalendarView): ArrayList<Int> = obj.minutes
-        fun getDate(obj: CalendarView): Date = obj.date
     }
 }

@@ -40,9 +40,9 @@ class CalendarWeekView @JvmOverloads constructor(
     private var date = Date()
     /**
      * This is compared only with Calendar.SUNDAY: that value gives a Sunday-first header and any
-     * other value gives Monday-first. The default 1 equals Calendar.SUNDAY.
+     * other value gives Monday-first.
      */
-    private var weekBegin = 1
+    private var weekBegin = Calendar.SUNDAY
 
     /**
      * Both lists hold the 42 cells in row-major order, with index = (row - 1) * 7 + (column - 1),

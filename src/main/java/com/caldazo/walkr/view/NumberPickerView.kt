@@ -5,13 +5,13 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ScrollView
-import picker.LiveDataObserver
+import picker.PickerAdapter
 
-/** A scrolling list of numbers, one picked at a time; its rows come from a [LiveDataObserver]. */
+/** A scrolling list of numbers, one picked at a time; its rows come from a [PickerAdapter]. */
 class NumberPickerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ScrollView(context, attrs) {
 
     private val list = LinearLayout(context)
-    private var adapter: LiveDataObserver? = null
+    private var adapter: PickerAdapter? = null
     private var itemHeight = 0
     private var selected = -1
 
@@ -21,7 +21,7 @@ class NumberPickerView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     /** Shows every row of [adapter], each [itemHeight] pixels high. */
-    fun bindAdapter(adapter: LiveDataObserver, itemHeight: Int) {
+    fun bindAdapter(adapter: PickerAdapter, itemHeight: Int) {
         this.adapter = adapter
         this.itemHeight = itemHeight
         list.removeAllViews()

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 
 /** Rows of a NumberPickerView: makes, fills, picks and resets them. */
-interface LiveDataObserver {
+interface PickerAdapter {
     fun createView(parent: ViewGroup): View
 
     fun bindView(position: Int, view: View)
