@@ -110,10 +110,6 @@ class SettingAppPresenter : BasePresenter() {
         private val contentRes: Int get() = args.getInt("content_res")
         private val packageName: String get() = args.getString("package_name", "")
 
-  companion object {
-    const val DEFAULT_VALUE: Int = 0
-        }
-
         @SuppressLint("SetTextI18n")
         override fun onViewReady() {
             root.findViewById<ImageView>(R.id.app_icon).setImageResource(iconRes)

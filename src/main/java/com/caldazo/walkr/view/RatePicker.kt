@@ -11,10 +11,6 @@ import com.caldazo.walkr.util.AppLinkUtils
 
 class RatePicker : BasePicker() {
 
-    companion object {
-        const val DEFAULT_MODE = 0
-    }
-
     /**
      * Zero until setIconRes is called; the setters must run before onViewReady to take effect.
      */

@@ -166,8 +166,4 @@ class LockPicker : BasePicker() {
             dialog.dismiss()
         }
     }
-
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
 }

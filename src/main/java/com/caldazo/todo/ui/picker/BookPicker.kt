@@ -65,8 +65,4 @@ class BookPicker : BasePicker() {
             }
         }
     }
-
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
 }

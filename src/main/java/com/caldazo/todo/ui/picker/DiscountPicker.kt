@@ -55,8 +55,4 @@ class DiscountPicker : BasePicker() {
     fun setProductDetails(productDetails: m_2) {
         this.productDetails = productDetails
     }
-
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
 }

@@ -109,8 +109,4 @@ class LanguagePicker : BasePicker() {
         selectedLanguage?.let { listener?.onSelect(it) }
         dismiss()
     }
-
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
 }

@@ -80,8 +80,4 @@ class PopEntryBook(context: Context) : PopMenu<Book>(context) {
     }
 
     override fun bindItem(view: View, model: Book) {}
-
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
 }

@@ -72,8 +72,4 @@ class PopEntryDate(context: Context) : PopMenu<String>(context) {
     }
 
     override fun bindItem(view: View, model: String) {}
-
-    companion object {
-        const val DEFAULT_VALUE = 0
-    }
 }

@@ -25,10 +25,6 @@ import com.caldazo.walkr.presenter.PVmOwner
  */
 class PopEntryPriority(context: Context) : PopMenu<Int>(context) {
 
-    companion object {
-        const val ZERO_VALUE = 0
-    }
-
     override fun createItemView(model: Int): ViewGroup {
         val priority = model
         // 加载item view布局
@@ -84,9 +80,9 @@ class PopEntryPriority(context: Context) : PopMenu<Int>(context) {
         val bg: ThemeRectRelativeLayout = view.findViewById(R.id.item_bg)
         bg.setFixedColor(ThemeContextHolder.getInstance().getHighlightColor())
         val name: ThemeTextView = view.findViewById(R.id.item_name)
-        name.setColorMode(ZERO_VALUE)
+        name.setColorMode(0)
         val num: ThemeTextView = view.findViewById(R.id.item_num)
-        num.setColorMode(ZERO_VALUE)
+        num.setColorMode(0)
     }
 
     override fun bindItem(view: View, model: Int) {

@@ -22,10 +22,6 @@ import com.caldazo.walkr.presenter.PVmOwner
 
 class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
 
-    companion object {
-        const val ZERO_VALUE = 0
-    }
-
     override fun createItemView(model: Tag): ViewGroup {
         val tag = model
         // 加载item view布局
@@ -60,10 +56,9 @@ class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
     override fun isSelected(model: Tag): Boolean {
         val tag = model
         selected.forEach {
-            val itTag = it as Tag
             // Comparing by id keeps a tag selected when tags() emits new Tag instances for the
             // same rows.
-            if (itTag.id == tag.id) return true
+            if (it.id == tag.id) return true
         }
         return false
     }
@@ -105,9 +100,9 @@ class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
         val bg: ThemeRectRelativeLayout = view.findViewById(R.id.item_bg)
         bg.setFixedColor(ThemeContextHolder.getInstance().getHighlightColor())
         val name: ThemeTextView = view.findViewById(R.id.item_name)
-        name.setColorMode(ZERO_VALUE)
+        name.setColorMode(0)
         val num: ThemeTextView = view.findViewById(R.id.item_num)
-        num.setColorMode(ZERO_VALUE)
+        num.setColorMode(0)
     }
 
     override fun bindItem(view: View, model: Tag) {
