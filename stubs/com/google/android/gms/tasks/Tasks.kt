@@ -1,6 +1,5 @@
 // Stand-in for Google Play services' tasks (com.google.android.gms.tasks), which can't be had here: tasks that
-// are complete when made, with the listeners DriveUtil adds (b is the obfuscated name of the call the code
-// writes for "when complete").
+// are complete when made, with the listeners DriveUtil adds.
 package com.google.android.gms.tasks
 
 class Task<TResult> internal constructor(private val result: TResult?, private val exception: Exception?) {
@@ -17,7 +16,7 @@ class Task<TResult> internal constructor(private val result: TResult?, private v
     }
 
     /** Runs [listener] once the task is complete, whatever its outcome. */
-    fun b(listener: OnCompleteListener<TResult>): Task<TResult> {
+    fun addOnCompleteListener(listener: OnCompleteListener<TResult>): Task<TResult> {
         listener.onComplete(this)
         return this
     }

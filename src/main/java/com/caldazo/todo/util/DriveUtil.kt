@@ -19,6 +19,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignInResult
 import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.common.internal.ApiExceptionUtil
@@ -106,7 +107,7 @@ object DriveUtil {
             callback.run()
             return
         }
-        if (com.google.android.gms.common.b_2.f().g(activity) != ConnectionResult.SUCCESS) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS) {
             val confirmDialog = CommonDialog(activity, false)
             confirmDialog.setPositiveText(R.string.close)
             confirmDialog.setContentText(
@@ -190,7 +191,7 @@ object DriveUtil {
         }
 
         val signInOptionsBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-        signInOptionsBuilder.b()
+        signInOptionsBuilder.requestEmail()
         signInOptionsBuilder.requestScopes(Scope(DriveScopes.DRIVE_FILE))
         val signInOptions = signInOptionsBuilder.build()
         // Request code 1 is the code the sign-in result comes back under.
@@ -214,12 +215,12 @@ object DriveUtil {
 
             override fun onNegative() {
                 val signInOptionsBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                signInOptionsBuilder.b()
+                signInOptionsBuilder.requestEmail()
                 signInOptionsBuilder.requestScopes(Scope(DriveScopes.DRIVE_FILE))
                 val signInOptions = signInOptionsBuilder.build()
                 // The view model is told about sign-out only once the sign-out call completes.
-                GoogleSignIn.getClient(activity, signInOptions).p()
-                    .b { settingViewModel.onSignOut() }
+                GoogleSignIn.getClient(activity, signInOptions).signOut()
+                    .addOnCompleteListener { settingViewModel.onSignOut() }
                 confirmDialog.dismiss()
             }
         })
@@ -374,10 +375,7 @@ object DriveUtil {
         try {
             // 尝试查找备份文件夹
             val backupFolderId = findBackupFolderId(drive)
-            return backupFolderId?.let {
-                // 备份文件夹已存在
-                it
-            } ?: run {
+            return backupFolderId ?: run {
                 // 如果备份文件夹不存在，创建一个新的备份文件夹
                 val folderMetadata = File().apply {
                     name = backupFolderName
@@ -401,31 +399,26 @@ object DriveUtil {
      */
     private fun findBackupFolderId(drive: Drive): String? {
         val backupFolderName = "meow_todo_backup"
-        try {
-            var pageToken: String? = null
-            do {
-                // With the drive.file scope only folders this app created or opened are listed, so
-                // a same-named folder made elsewhere is not found.
-                val result: FileList = drive.files().list()
-                    .setQ("mimeType = 'application/vnd.google-apps.folder' and name = '$backupFolderName'")
-                    .setSpaces("drive")
-                    .setFields("nextPageToken, files(id, name)")
-                    .setPageToken(pageToken)
-                    .execute()
-                for (file in result.files) {
-                    // The query already matches the name exactly, so this check passes for every
-                    // returned folder.
-                    if (file.name.contains(backupFolderName)) {
-                        // 找到备份文件夹
-                        return file.id
-                    }
+        var pageToken: String? = null
+        do {
+            // With the drive.file scope only folders this app created or opened are listed, so
+            // a same-named folder made elsewhere is not found.
+            val result: FileList = drive.files().list()
+                .setQ("mimeType = 'application/vnd.google-apps.folder' and name = '$backupFolderName'")
+                .setSpaces("drive")
+                .setFields("nextPageToken, files(id, name)")
+                .setPageToken(pageToken)
+                .execute()
+            for (file in result.files) {
+                // The query already matches the name exactly, so this check passes for every
+                // returned folder.
+                if (file.name.contains(backupFolderName)) {
+                    // 找到备份文件夹
+                    return file.id
                 }
-                pageToken = result.nextPageToken
-            } while (pageToken != null)
-        } catch (e: Exception) {
-            // A failed listing is not "not found": the caller gives up instead of making a second folder
-            throw e
-        }
+            }
+            pageToken = result.nextPageToken
+        } while (pageToken != null)
         // 未找到备份文件夹
         return null
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Sign-In (com.google.android.gms.auth.api.signin of Google Play services), which can't be
-// had here. It holds only what DriveUtil calls; the obfuscated names stay as the code writes them. The sign-in
+// had here. It holds only what DriveUtil calls. The sign-in
 // Intent it hands out is answered, as on a device the account picker would answer it, by a result Intent that
 // carries the account the user picked (resultIntent builds one); DriveUtil reads that result as written.
 package com.google.android.gms.auth.api.signin
@@ -39,7 +39,7 @@ class GoogleSignInClient internal constructor(private val options: GoogleSignInO
             .putExtra(GoogleSignIn.EXTRA_SCOPES, options.scopes.map { it.scopeUri }.toTypedArray())
 
     /** Signs out. The stand-in keeps no sign-in of its own (the app keeps the account), so it completes at once. */
-    fun p(): Task<Void?> = Tasks.forResult(null)
+    fun signOut(): Task<Void?> = Tasks.forResult(null)
 }
 
 class GoogleSignInOptions private constructor(val scopes: List<Scope>) {
@@ -47,8 +47,8 @@ class GoogleSignInOptions private constructor(val scopes: List<Scope>) {
     class Builder(options: GoogleSignInOptions) {
         private val scopes = options.scopes.toMutableList()
 
-        /** A builder step under an obfuscated name that does not say what it asks for; it changes nothing here. */
-        fun b(): Builder = this
+        /** Asks for the account's email address, which every stand-in account carries; it changes nothing here. */
+        fun requestEmail(): Builder = this
 
         fun requestScopes(scope: Scope): Builder {
             if (scope !in scopes) scopes.add(scope)
