@@ -121,7 +121,7 @@ class BannerMonthFragment : BaseAsyncFragment() {
         val startDate = getMonthStart(Config.monthStartDay(), date)
         val endDate = getMonthEnd(Config.monthStartDay(), date)
         // Days in the range, which may span two calendar months of differing length
-        val dayOfMonth = daysBetween(endDate, startDate) + 1
+        val dayCount = daysBetween(endDate, startDate) + 1
         val startIndex = getWeekdayIndex(Config.firstDayOfWeek(), startDate)
 
         // Cells before the first day and after the last are hidden but keep their space.
@@ -129,13 +129,13 @@ class BannerMonthFragment : BaseAsyncFragment() {
             days[index].findViewById<View>(R.id.item_corner_bg).visibility = View.INVISIBLE
             days[index].findViewById<View>(R.id.item_small).visibility = View.INVISIBLE
         }
-        for (index in Integer.min(startIndex + dayOfMonth, days.size) until days.size) {
+        for (index in Integer.min(startIndex + dayCount, days.size) until days.size) {
             days[index].findViewById<View>(R.id.item_corner_bg).visibility = View.INVISIBLE
             days[index].findViewById<View>(R.id.item_small).visibility = View.INVISIBLE
         }
 
         // 如果有第六行，则加上分割线
-        if (startIndex + dayOfMonth > 35) {
+        if (startIndex + dayCount > 35) {
             // Past 35 cells the month reaches row six, e.g. 31 days from offset 5 end at cell 36.
             root.findViewById<View>(R.id.line_6).visibility = View.VISIBLE
         } else {
@@ -143,7 +143,7 @@ class BannerMonthFragment : BaseAsyncFragment() {
         }
 
         val todosOfDays = arrayListOf<ArrayList<TodoBean>>()
-        for (index in 0 until dayOfMonth) {
+        for (index in 0 until dayCount) {
             val dayItem = days[index + startIndex]
             todosOfDays.add(arrayListOf())
             val curDate = startOfDay(addDays(index, startDate))

@@ -212,7 +212,7 @@ class BannerWeekFragment : BaseAsyncFragment() {
             val itemDateTV: TextView = itemRoot.findViewById(R.id.item_date)
             itemDateTV.text = currentDateT
             //当天是星期几(例如：周日/周一)
-            val weekFirstDay: TextView = itemRoot.findViewById(R.id.item_week)
+            val weekdayText: TextView = itemRoot.findViewById(R.id.item_week)
             val week = getWeekdayIndex(Calendar.SUNDAY, currentDate)
             val res = ThemeContextHolder.getInstance().context
             val weeks = arrayOf(
@@ -226,7 +226,7 @@ class BannerWeekFragment : BaseAsyncFragment() {
             )
             // weeks is ordered Sunday to Saturday, so week must be 0 to 6, and index 0 shows the
             // Sunday label.
-            weekFirstDay.text = weeks[week]
+            weekdayText.text = weeks[week]
         }
 
         val vmTodo: TodoViewModel = try {
@@ -319,7 +319,6 @@ class BannerWeekFragment : BaseAsyncFragment() {
 
     class PopMenuCallback : PopMenu.Listener {
         override fun onSelected(data: Any?) {
-            val todoBean = data as TodoBean?
         }
 
         override fun onSelectedList(data: List<Any?>) {

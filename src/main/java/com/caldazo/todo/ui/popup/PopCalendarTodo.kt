@@ -181,20 +181,20 @@ class PopCalendarTodo(context: Context) : PopBase(context) {
      */
     class CalendarDateListener(
         private val pickedListener: OnDatePickedListener,
-        private val todo: PopCalendarTodo
+        private val popup: PopCalendarTodo
     ) : CalendarView.OnDateSelectListener {
         override fun onConfirm(date: Date) {
             // Reports the repeat type current at confirm time, which may differ from the value
             // passed to show().
-            pickedListener.onDatePicked(todo.repeatType, date)
-            todo.dismiss()
+            pickedListener.onDatePicked(popup.repeatType, date)
+            popup.dismiss()
         }
 
         /**
          * Cancel only dismisses; the caller's listener is never notified.
          */
         override fun onCancel() {
-            todo.dismiss()
+            popup.dismiss()
         }
     }
 }

@@ -71,23 +71,23 @@ class PopSelectCalendar(context: Context) : PopMenu<Int>(context) {
         when (type) {
             0 -> {
                 if (iconRef is ThemeIcon) {
-                    (iconRef as ThemeIcon).setImageResId(R.drawable.icon_dark_mode)
+                    iconRef.setImageResId(R.drawable.icon_dark_mode)
                 } else if (iconRef is ImageView) {
-                    (iconRef as ImageView).setImageResource(R.drawable.icon_dark_mode)
+                    iconRef.setImageResource(R.drawable.icon_dark_mode)
                 }
             }
             1 -> {
                 if (iconRef is ThemeIcon) {
-                    (iconRef as ThemeIcon).setImageResId(R.drawable.icon_week)
+                    iconRef.setImageResId(R.drawable.icon_week)
                 } else if (iconRef is ImageView) {
-                    (iconRef as ImageView).setImageResource(R.drawable.icon_week)
+                    iconRef.setImageResource(R.drawable.icon_week)
                 }
             }
             else -> {
                 if (iconRef is ThemeIcon) {
-                    (iconRef as ThemeIcon).setImageResId(R.drawable.icon_date)
+                    iconRef.setImageResId(R.drawable.icon_date)
                 } else if (iconRef is ImageView) {
-                    (iconRef as ImageView).setImageResource(R.drawable.icon_date)
+                    iconRef.setImageResource(R.drawable.icon_date)
                 }
             }
         }

@@ -71,30 +71,30 @@ class PopSelectSort(context: Context, private val sortList: List<String>) : PopM
         when (value) {
             "todo_sort_date" -> {
                 if (iconRef is ThemeIcon) {
-                    (iconRef as ThemeIcon).setImageResId(R.drawable.icon_date)
+                    iconRef.setImageResId(R.drawable.icon_date)
                 } else if (iconRef is ImageView) {
-                    (iconRef as ImageView).setImageResource(R.drawable.icon_date)
+                    iconRef.setImageResource(R.drawable.icon_date)
                 }
             }
             "todo_sort_book" -> {
                 if (iconRef is ThemeIcon) {
-                    (iconRef as ThemeIcon).setImageResId(R.drawable.icon_book)
+                    iconRef.setImageResId(R.drawable.icon_book)
                 } else if (iconRef is ImageView) {
-                    (iconRef as ImageView).setImageResource(R.drawable.icon_book)
+                    iconRef.setImageResource(R.drawable.icon_book)
                 }
             }
             "todo_sort_priority" -> {
                 if (iconRef is ThemeIcon) {
-                    (iconRef as ThemeIcon).setImageResId(R.drawable.icon_priority_normal)
+                    iconRef.setImageResId(R.drawable.icon_priority_normal)
                 } else if (iconRef is ImageView) {
-                    (iconRef as ImageView).setImageResource(R.drawable.icon_priority_normal)
+                    iconRef.setImageResource(R.drawable.icon_priority_normal)
                 }
             }
             else -> {
                 if (iconRef is ThemeIcon) {
-                    (iconRef as ThemeIcon).setImageResId(R.drawable.icon_none)
+                    iconRef.setImageResId(R.drawable.icon_none)
                 } else if (iconRef is ImageView) {
-                    (iconRef as ImageView).setImageResource(R.drawable.icon_none)
+                    iconRef.setImageResource(R.drawable.icon_none)
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.caldazo.todo.ui.calendar.vm
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.caldazo.todo.ui.base.BaseViewModel
+import com.caldazo.todo.ui.calendar.BannerWeekFragment
 import data.DataSource
 import java.util.Date
 
@@ -11,8 +12,8 @@ class CalendarViewModel(dataSource: DataSource) : BaseViewModel(dataSource) {
 
     private val selectedDate = MutableLiveData(Date())
 
-    /** 0 is BannerWeekFragment.MODE_DEFAULT, the date-selection mode. */
-    private val calendarMode = MutableLiveData(0)
+    /** Starts in the date-selection mode. */
+    private val calendarMode = MutableLiveData(BannerWeekFragment.MODE_DEFAULT)
 
     fun selectedDate(): MutableLiveData<Date> = selectedDate
 
