@@ -1,6 +1,5 @@
 package com.caldazo.walkr.base
 
-import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater

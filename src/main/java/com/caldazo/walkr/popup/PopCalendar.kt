@@ -22,19 +22,18 @@ class PopCalendar(context: Context) : PopBase(context) {
     }
 
     /**
-     * Shows the popup for parent and starts the calendar at time, or at the current hour when time
+     * Shows the popup for anchor and starts the calendar at time, or at the current hour when time
      * is null.
      */
-    fun show(activity: Activity, parent: View, time: Date?, listener: CalendarView.OnDateSelectListener) {
-        showAt(activity, parent)
+    fun show(activity: Activity, anchor: View, time: Date?, listener: CalendarView.OnDateSelectListener) {
+        showAt(activity, anchor)
 
         val calendarView = findViewById<CalendarView>(R.id.calendar_view)
         if (time != null) {
             calendarView.setTime(time)
         } else {
-            val now = Date()
             val calendar = Calendar.getInstance()
-            calendar.time = now
+            calendar.time = Date()
             // Only minutes and smaller fields are cleared; e.g. 14:37:12.500 becomes 14:00:00.000
             // on the same day.
             calendar.set(Calendar.MINUTE, 0)

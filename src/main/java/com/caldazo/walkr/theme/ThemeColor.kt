@@ -8,11 +8,11 @@ import com.caldazo.walkr.util.ViewInflater
 
 /**
  * A themed view's colour: the theme colour of its colour mode ([ColorUtils.themeColor]) or, after
- * [setFixedColor], a fixed one, until the next [setColorMode]. [apply] puts it on the view, again
+ * [setFixedColor], a fixed one, until the next [setColorMode]. [applyColor] puts it on the view, again
  * on every theme or night-mode change. Keep it in a field of the view: ThemeManager holds its
  * listeners weakly.
  */
-class ThemeColor(private var mode: Int, private val apply: (Int) -> Unit) : ThemeManager.ThemeChangeListener {
+class ThemeColor(private var mode: Int, private val applyColor: (Int) -> Unit) : ThemeManager.ThemeChangeListener {
 
     private var fixedColor: Int? = null
 
@@ -32,7 +32,7 @@ class ThemeColor(private var mode: Int, private val apply: (Int) -> Unit) : Them
         paint()
     }
 
-    private fun paint() = apply(fixedColor ?: ColorUtils.themeColor(mode, Color.TRANSPARENT))
+    private fun paint() = applyColor(fixedColor ?: ColorUtils.themeColor(mode, Color.TRANSPARENT))
 
     override fun onThemeNameChanged(themeName: String) = paint()
 

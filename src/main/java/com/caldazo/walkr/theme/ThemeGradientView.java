@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 import com.caldazo.walkr.R;
 
 import com.caldazo.walkr.theme.ThemeManager.ThemeChangeListener;
-import com.caldazo.walkr.theme.ThemeManager;
 
 /**
  * Fills itself with a vertical two- or three-color gradient that tracks the theme manager's
@@ -26,7 +25,7 @@ public class ThemeGradientView extends View implements ThemeChangeListener {
     private int beginColor;
     private int middleColor;
     private int endColor;
-    private Float beginOffset;
+    private float beginOffset;
     private boolean useMiddle;
     // Colors follow the current theme until one is set explicitly.
     private boolean followTheme = true;

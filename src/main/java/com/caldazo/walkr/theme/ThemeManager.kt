@@ -1,6 +1,7 @@
 package com.caldazo.walkr.theme
 
 import android.content.res.Configuration
+import android.graphics.Color
 import com.caldazo.walkr.util.ColorUtils
 import java.util.Collections
 import java.util.WeakHashMap
@@ -54,7 +55,7 @@ class ThemeManager private constructor() {
     fun getTextColor(): Int = ColorUtils.themeColor(0, 0)
 
     /** Page colour at the top and bottom of a gradient. */
-    fun getEdgeColor(): Int = if (nightMode) 0xFF121212.toInt() else 0xFFFFFFFF.toInt()
+    fun getEdgeColor(): Int = if (nightMode) 0xFF121212.toInt() else Color.WHITE
 
     /** A light tint of the theme colour in the middle of a gradient. */
     fun getMiddleColor(): Int = ColorUtils.themeColor(8, 0)

@@ -93,7 +93,7 @@ class ThemeSwitchBox @JvmOverloads constructor(
         updateColors()
     }
 
-    override fun onNightModeChanged(mode: Boolean) {
+    override fun onNightModeChanged(isNight: Boolean) {
         updateColors()
     }
 }

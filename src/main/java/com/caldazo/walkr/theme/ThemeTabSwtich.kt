@@ -18,8 +18,8 @@ class ThemeTabSwtich : ThemeRectLinearLayout {
         setColorMode(1)
 
         // Both corner radii use this one dimension, in whole pixels.
-        val iconWidth = context.resources.getDimensionPixelSize(R.dimen.icon_background_corner)
-        setCornerRadius(iconWidth, iconWidth)
+        val cornerRadius = context.resources.getDimensionPixelSize(R.dimen.icon_background_corner)
+        setCornerRadius(cornerRadius, cornerRadius)
     }
 
   fun setTextSize(size: Float) {

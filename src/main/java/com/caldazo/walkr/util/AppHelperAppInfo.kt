@@ -10,7 +10,7 @@ suspend fun appInfo(): ArrayList<AppInfo> {
     // A non-empty cache is returned as is. Only an empty cache triggers a package manager query.
     if (appInfos.isNotEmpty()) return appInfos
     try {
-        val pm = ThemeContextHolder.get().context.packageManager
+        val pm = ThemeContextHolder.getInstance().context.packageManager
         val filter = android.content.Intent(android.content.Intent.ACTION_MAIN, null)
         filter.addCategory(android.content.Intent.CATEGORY_LAUNCHER)
         val resInfos = pm.queryIntentActivities(filter, 0)
@@ -22,9 +22,8 @@ suspend fun appInfo(): ArrayList<AppInfo> {
             added.add(pkgName)
             val appIcon = res.activityInfo.applicationInfo.loadIcon(pm)
             val appName = res.loadLabel(pm).toString()
-            val versionCode = pm.getPackageInfo(pkgName, 0).versionName
-            val flag = res.activityInfo.applicationInfo.flags
-            appInfos.add(AppInfo(appIcon, appName, pkgName, versionCode))
+            val versionName = pm.getPackageInfo(pkgName, 0).versionName
+            appInfos.add(AppInfo(appIcon, appName, pkgName, versionName))
         }
         withContext(Dispatchers.Main) { updateAppCache(appInfos) }
     } catch (ignored: Exception) {

@@ -26,7 +26,7 @@ fun startOfDay(date: Date): Date = calendarOf(date).also {
 
 /** Calendar days from [since] to [date]; negative when [date] comes first. */
 fun daysBetween(date: Date, since: Date): Int =
-    Math.round((startOfDay(date).time - startOfDay(since).time) / 86_400_000.0).toInt()
+    Math.round((startOfDay(date).time - startOfDay(since).time) / android.text.format.DateUtils.DAY_IN_MILLIS.toDouble()).toInt()
 
 fun getYear(date: Date): Int = calendarOf(date).get(Calendar.YEAR)
 
