@@ -1,11 +1,9 @@
 package com.caldazo.walkr.common
 
-import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment

@@ -1,5 +1,6 @@
 package com.caldazo.todo.ui.calendar
 
+import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.widget.TextView
@@ -66,7 +67,7 @@ class CalendarPagesTest {
     @Test
     fun aMonthFromThe15thCountsItsLastDayAndARebuiltPageLeavesTheOldViewsBehind() {
         val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences(app.packageName + "_preferences", 0).edit().putInt("key_month_start_day", 15).commit()
+        app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE).edit().putInt("key_month_start_day", 15).commit()
         val src = dataSource()
         val work = Book(src.insertBook(Book(name = "Work")))
         val february14 = GregorianCalendar(2026, Calendar.FEBRUARY, 14, 9, 0).time
@@ -96,7 +97,7 @@ class CalendarPagesTest {
     @Test
     fun weekStartsOnTheConfiguredDayAndATapSelectsTheDay() {
         val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences(app.packageName + "_preferences", 0).edit().putInt("key_first_day_of_week", Calendar.MONDAY).commit()
+        app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE).edit().putInt("key_first_day_of_week", Calendar.MONDAY).commit()
         val activity = startHome().get()
         val week = page(activity, R.id.week_pager)!!
         val days = listOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun")

@@ -22,7 +22,7 @@ class LanguagePickerTest {
     private val home = startHome().get()
     private var chosen: String? = null
 
-    /** The highlighted row's language name in each column. */
+    /** The number of highlighted rows in each column. */
     private fun highlighted(root: View, vararg columns: Int) = columns.map { id ->
         val column = root.findViewById<ViewGroup>(id)
         (0 until column.childCount).map { column.getChildAt(it) }.filter {

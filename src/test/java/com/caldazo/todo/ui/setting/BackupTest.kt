@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import java.util.Base64
@@ -92,9 +91,9 @@ class BackupTest {
 
     /** The backup on the WebDAV server, or nothing when there is none. */
     private fun stored(): ByteArray = runCatching {
-        val stored = URL(url + "MeowTodo/" + AppDatabase.NAME).openConnection() as HttpURLConnection
-        stored.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("$user:$password".toByteArray()))
-        stored.inputStream.use { it.readBytes() }
+        val connection = URL(url + "MeowTodo/" + AppDatabase.NAME).openConnection()
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("$user:$password".toByteArray()))
+        connection.inputStream.use { it.readBytes() }
     }.getOrDefault(ByteArray(0))
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()

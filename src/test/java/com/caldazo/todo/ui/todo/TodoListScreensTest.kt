@@ -72,8 +72,7 @@ class TodoListScreensTest {
         assertEquals(listOf("home", "work", "doneToday"), rows(screen))
 
         screen.findViewById<View>(R.id.menu_sort).performClick()
-        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ViewGroup
-        val list = menu.findViewById<ViewGroup>(com.caldazo.walkr.R.id.pop_list)
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<ViewGroup>(com.caldazo.walkr.R.id.pop_list)
         val sortRows = (0 until list.childCount).map { list.getChildAt(it) }
         assertEquals(listOf("Priority", "Book", "None"), sortRows.map { it.findViewById<TextView>(R.id.item_name).text.toString() })
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), sortRows.map { it.findViewById<View>(R.id.item_select).visibility })
