@@ -238,7 +238,7 @@ object DriveUtil {
                        confirmDialog.findViewById<RoundImageView>(R.id.avatar)
                            .setImageBitmap(getAvatar())
                    }
-            }, 1))
+            }))
             }
         }
         confirmDialog.show()
@@ -274,7 +274,7 @@ object DriveUtil {
                     handler.postDelayed(OperationResultRunnable(activity, result!!, loadingDialog, true), 3000)
                     // callback runs right away, not after the delayed result.
                     callback?.run()
-                }, 3))
+                }))
                 confirmDialog.dismiss()
             }
         })
@@ -293,7 +293,7 @@ object DriveUtil {
                             setAvatar(it)
                             confirmDialog.findViewById<RoundImageView>(R.id.avatar).setImageBitmap(it)
                         }
-                    }, 1))
+                    }))
             }
         }
         confirmDialog.show()
@@ -326,7 +326,7 @@ object DriveUtil {
                     // Same 3000 ms delay as backup before the result is shown; result!! throws on
                     // a null result.
                     handler.postDelayed(OperationResultRunnable(activity, result!!, loadingDialog, false), 3000)
-                }, 3))
+                }))
                 confirmDialog.dismiss()
             }
         })
@@ -344,7 +344,7 @@ object DriveUtil {
                             setAvatar(it)
                             confirmDialog.findViewById<RoundImageView>(R.id.avatar).setImageBitmap(it)
                         }
-                    }, 0))
+                    }))
             }
         }
         confirmDialog.show()

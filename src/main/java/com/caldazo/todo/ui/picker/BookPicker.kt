@@ -11,6 +11,7 @@ import com.caldazo.money.task.todo.list.meow.R
 import com.caldazo.todo.database.entity.Book
 import com.caldazo.todo.ui.common.CancelClickListener
 import com.caldazo.todo.ui.common.ListAdapter
+import com.caldazo.todo.ui.common.ViewType
 import com.caldazo.todo.ui.todo.vm.TodoViewModel
 import com.caldazo.walkr.base.BasePicker
 import com.caldazo.walkr.common.SortDragCallback
@@ -47,15 +48,14 @@ class BookPicker : BasePicker() {
         val touchHelper = ItemTouchHelper(callback)
         touchHelper.attachToRecyclerView(listView)
         root.findViewById<TextView>(R.id.add_name).text = getString(R.string.add_book)
-        root.findViewById<View>(R.id.add_container).setOnClickListener(CancelClickListener(this, 2))
+        root.findViewById<View>(R.id.add_container).setOnClickListener(CancelClickListener(this))
         // Caps the list at seven and a half 50dp rows. At density 2 that is 100px × 7.5 = 750px.
         val maxHeight = (ViewInflater.dpToPx(root.context, 50f) * 7.5).toInt()
-        val models1 = models.books()
         // Observed with this picker's view, so a dismissed picker stops observing. Each update
         // replaces the whole item list.
-        models1.observe(viewLifecycleOwner) {
+        models.books().observe(viewLifecycleOwner) {
             adapter.setItems(arrayListOf<PresenterModel>().apply {
-                it.forEach { add(PresenterModel(it, 1000, this@BookPicker, null)) }
+                it.forEach { add(PresenterModel(it, ViewType.tagManager(), this@BookPicker, null)) }
             })
             // Up to seven books the list wraps its content; from eight on it stops at maxHeight.
             if (it.size > 7) {

@@ -38,12 +38,12 @@ class TagPicker : BasePicker() {
         val callback = SortDragCallback(adapter) {
             // Only items whose data is a Tag are kept, in the adapter's post-drag order, so the
             // saved order matches what the user sees.
-            val tags = (adapter.getItems() as List<PresenterModel>).mapNotNull { it.data as? Tag }
+            val tags = adapter.getItems().mapNotNull { it.data as? Tag }
             model.saveTagOrder(tags)
         }
         ItemTouchHelper(callback).attachToRecyclerView(recyclerView)
         root.findViewById<TextView>(R.id.add_name).text = getString(R.string.add_tag)
-        root.findViewById<View>(R.id.add_container).setOnClickListener(CancelClickListener(this, 1))
+        root.findViewById<View>(R.id.add_container).setOnClickListener(CancelClickListener(this))
 
         // Cap is 7.5 times 50dp; if dpToPx returns 100 for 50dp, the cap is 750px.
         val maxHeight = ((ViewInflater.dpToPx(root.context, 50f)) * 7.5).toInt()

@@ -9,7 +9,6 @@ import com.caldazo.walkr.util.PrefsUtils
 
 /** Stores the auto-backup switch; it only turns on once a WebDAV server is set up, else the setup tip shows. */
 class AutoBackupSwitchListener(
-    kind: Int,
     private val presenter: SettingWebDavPresenter,
     private val activity: BaseActivity
 ) : View.OnClickListener {

@@ -36,7 +36,7 @@ class PopEntryBook(context: Context) : PopMenu<Book>(context) {
         } else {
             ViewModelProvider(context as FragmentActivity)[TodoViewModel::class.java]
         }
-        vm.books().observe(menuOwner, BackupObserver({ setItems(it) }, 0))
+        vm.books().observe(menuOwner, BackupObserver({ setItems(it) }))
     }
 
     override fun createItemView(model: Book): ViewGroup {
@@ -53,7 +53,7 @@ class PopEntryBook(context: Context) : PopMenu<Book>(context) {
         } else {
             ViewModelProvider(context as FragmentActivity)[TodoViewModel::class.java]
         }
-        vm.bookTodos(book.id).observeWith(rowsOwner, BookCountBinder(container, 5))
+        vm.bookTodos(book.id).observeWith(rowsOwner, BookCountBinder(container))
         return container
     }
 

@@ -49,7 +49,7 @@ class PopEntryTag(context: Context) : PopMenu<Tag>(context) {
             else ViewModelProvider(context as FragmentActivity).get(TodoViewModel::class.java)
         // The observer is bound to the shown rows, so it goes when they are replaced or the popup
         // closes. Context must be a FragmentActivity, or the casts throw ClassCastException.
-        todoViewModel.undoneTodos().observeWith(rowsOwner, TagEntryBinder(tag, itemLayout, 1))
+        todoViewModel.undoneTodos().observeWith(rowsOwner, TagEntryBinder(tag, itemLayout))
         return itemLayout
     }
 

@@ -118,8 +118,4 @@ class SheetLanguage(
         onSelect.invoke(selectedLanguage)
         dismiss()
     }
-
-    companion object {
-        const val initialPosition = 0
-    }
 }

@@ -54,7 +54,7 @@ class DoneActivity : BaseListActivity() {
                     presenterItems.add(
                         PresenterModel(
                             null,
-                            666005,
+                            ColorUtil.footerViewType(),
                             null,
                             null
                         )

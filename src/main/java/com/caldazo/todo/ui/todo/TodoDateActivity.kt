@@ -21,7 +21,7 @@ class TodoDateActivity : BaseListActivity() {
     lateinit var vm: TodoViewModel
 
     companion object {
-        private const val DEFAULT_INDEX = 0
+        private const val MENU_OFFSET_X = 0
 
         /**
          * Date sort is not offered, because the list is already limited to one date style.
@@ -33,9 +33,9 @@ class TodoDateActivity : BaseListActivity() {
                 "todo_sort_none"
             )
             val popMenu = PopSelectSort(activity, model)
-            // The current sort style is passed as the selection. DEFAULT_INDEX and 16 go to
-            // PopMenu unchanged.
-            PopMenu.show(popMenu, activity, view, SortMenuCallback(activity), activity.vm.sortStyle().value, DEFAULT_INDEX, 16)
+            // The current sort style is passed as the selection. MENU_OFFSET_X and 16 are the
+            // menu's offsets in dp.
+            PopMenu.show(popMenu, activity, view, SortMenuCallback(activity), activity.vm.sortStyle().value, MENU_OFFSET_X, 16)
         }
     }
 
@@ -85,7 +85,6 @@ class TodoDateActivity : BaseListActivity() {
                     TodoListUtils.bindTags(undoneTodos, tags)
                     TodoListUtils.bindTags(doneTodos, tags)
 
-                    val dateStyle = dateStyle
                     val filteredUndoneTodos =
                         TodoListUtils.filterByDate(dateStyle, undoneTodos)
                     val filteredDoneTodos = TodoListUtils.filterByDate(

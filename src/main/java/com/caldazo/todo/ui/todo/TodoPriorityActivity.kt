@@ -25,7 +25,7 @@ class TodoPriorityActivity : BaseListActivity() {
     lateinit var vm: TodoViewModel
 
     companion object {
-        private const val DEFAULT_INDEX = 0
+        private const val MENU_OFFSET_X = 0
 
         /**
          * Priority sort is not offered, because every item shown shares one priority.
@@ -37,15 +37,15 @@ class TodoPriorityActivity : BaseListActivity() {
                 "todo_sort_none"
             )
             val popMenu = PopSelectSort(activity, model)
-            // The current sort style is passed as the selection. DEFAULT_INDEX and 16 go to
-            // PopMenu unchanged.
+            // The current sort style is passed as the selection. MENU_OFFSET_X and 16 are the
+            // menu's offsets in dp.
             PopMenu.show(
                 popMenu,
                 activity,
                 view,
                 SortMenuCallback(activity),
                 activity.vm.sortStyle().value,
-                DEFAULT_INDEX,
+                MENU_OFFSET_X,
                 16
             )
         }
@@ -62,7 +62,6 @@ class TodoPriorityActivity : BaseListActivity() {
             ViewModelProvider(this, factory()).get(TodoViewModel::class.java)
         // Every opening starts unsorted, whatever was chosen last time.
         vm.sortStyle().setValue("todo_sort_none")
-        val intent = intent
         // This is read before loadData runs, so the filter below always sees the intent's value.
         priority = intent.getIntExtra("key_priority", Todo.PRIORITY_NORMAL)
 

@@ -25,7 +25,7 @@ class TodoTagActivity : BaseListActivity() {
     lateinit var vm: TodoViewModel
 
     companion object {
-        private const val DEFAULT_INDEX = 0
+        private const val MENU_OFFSET_X = 0
 
         /**
          * Both date and priority sorts are offered, since one tag can span any date or priority.
@@ -44,7 +44,7 @@ class TodoTagActivity : BaseListActivity() {
                 view,
                 SortMenuCallback(activity),
                 activity.vm.sortStyle().value,
-                DEFAULT_INDEX,
+                MENU_OFFSET_X,
                 16
             )
         }
@@ -61,7 +61,6 @@ class TodoTagActivity : BaseListActivity() {
             ViewModelProvider(this, factory()).get(TodoViewModel::class.java)
         // Every opening starts unsorted.
         vm.sortStyle().setValue("todo_sort_none")
-        val intent = intent
         // The cast throws if key_tag is missing. Only its id is used to subscribe, and the title
         // comes from the stored row.
         tag = intent.getSerializableExtra("key_tag") as Tag

@@ -92,7 +92,7 @@ class SettingWebDavPresenter : BasePresenter() {
                 // The initial switch state comes from the stored preference and is off when the
                 // key is missing.
                 isChecked = PrefsUtils.getBoolean("key_web_dav_auto_backup", false)
-                setOnClickListener(AutoBackupSwitchListener(1, this@SettingWebDavPresenter, activity))
+                setOnClickListener(AutoBackupSwitchListener(this@SettingWebDavPresenter, activity))
             }
         })
     }
@@ -246,7 +246,7 @@ class SettingWebDavPresenter : BasePresenter() {
                                 }
                             })
                         }, 3000)
-                    }, 1))
+                    }))
                     dialog.dismiss()
                 }
 
@@ -296,7 +296,7 @@ class SettingWebDavPresenter : BasePresenter() {
                             }
                         })
                     }, 3000)
-                }, 1))
+                }))
                 dialog.dismiss()
             }
 
