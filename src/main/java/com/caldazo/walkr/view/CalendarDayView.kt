@@ -74,7 +74,7 @@ class CalendarDayView @JvmOverloads constructor(
   /**
    * Day of month of date, 1-based; 0 until the first updateTime.
    */
-  private var today = 0
+  private var selectedDay = 0
   private var date = Date()
 
   private val dayRect = RectF()
@@ -291,9 +291,9 @@ class CalendarDayView @JvmOverloads constructor(
             if (r.contains(x, y) && clickRect == r) {
               lifecycleScope.launch {
                 var newDate = date
-                // Days from the current date to the tapped one, e.g. today 10 and index 14 (day
+                // Days from the current date to the tapped one, e.g. selected day 10 and index 14 (day
                 // 15) gives +5. The time of day is kept.
-                val offset = day + 1 - today
+                val offset = day + 1 - selectedDay
                 if (offset != 0) {
                   val calendar = Calendar.getInstance()
                   calendar.time = newDate
@@ -430,15 +430,15 @@ class CalendarDayView @JvmOverloads constructor(
           weekRect.bottom + interval + (dayHeight + interval) * row
 
         dRect.bottom = dRect.top + dayHeight
-        // Highlights the whole row holding the selected day, e.g. today 10 with offset 3 gives (9
+        // Highlights the whole row holding the selected day, e.g. selected day 10 with offset 3 gives (9
         // + 3) / 7 = row 1.
-        val colorspecial = (today - 1 + dayOffset) / 7 == row
+        val isSelectedRow = (selectedDay - 1 + dayOffset) / 7 == row
 
         for (column in 0..6) {
           val pos = row * 7 + column
           dRect.left = column * (blockWidth + interval)
           dRect.right = dRect.left + blockWidth
-          if (colorspecial) {
+          if (isSelectedRow) {
             canvas.drawRoundRect(dRect, borderRadius, borderRadius, pLine)
           } else {
             canvas.drawRoundRect(dRect, borderRadius, borderRadius, pMonth2)
@@ -455,7 +455,7 @@ class CalendarDayView @JvmOverloads constructor(
               }
 
 
-              if (colorspecial) {
+              if (isSelectedRow) {
                 canvas.drawText(
                   beforeDays[pos],
                   dRect.left + blockWidth / 2,
@@ -483,7 +483,7 @@ class CalendarDayView @JvmOverloads constructor(
                 bottom = dRect.bottom
               }
 
-              if (colorspecial) {
+              if (isSelectedRow) {
                 canvas.drawText(
                   days[pos - dayOffset],
                   dRect.left + blockWidth / 2,
@@ -513,7 +513,7 @@ class CalendarDayView @JvmOverloads constructor(
               }
 
               val text = (pos - dayOffset - dayCount + 1).toString()
-              if (colorspecial) {
+              if (isSelectedRow) {
                 canvas.drawText(
                   text,
                   dRect.left + blockWidth / 2,
@@ -543,7 +543,7 @@ class CalendarDayView @JvmOverloads constructor(
           dRect.left = column * (blockWidth + interval)
           dRect.right = dRect.left + blockWidth
           // day is ≤ 0 or above dayCount outside the month, so only the selected day can match.
-          if (today == day) {
+          if (selectedDay == day) {
             canvas.drawRoundRect(dRect, borderRadius, borderRadius, pLine)
           } else {
             canvas.drawRoundRect(dRect, borderRadius, borderRadius, pMonth2)
@@ -558,7 +558,7 @@ class CalendarDayView @JvmOverloads constructor(
               bottom = dRect.bottom
             }
 
-            if (today == day) {
+            if (selectedDay == day) {
               canvas.drawText(
                 days[pos - dayOffset],
                 dRect.left + blockWidth / 2,
@@ -680,7 +680,7 @@ class CalendarDayView @JvmOverloads constructor(
 
       this@CalendarDayView.date = time
 
-      today = getDayOfMonth(date)
+      selectedDay = getDayOfMonth(date)
       timeText = formatTime(date)
       title = formatYearMonth(date)
       dayCount = thisMonthDays
