@@ -18,10 +18,8 @@ import com.caldazo.walkr.util.getMonth
 import com.caldazo.walkr.util.getMonthStart
 import com.caldazo.walkr.util.getWeekdayIndex
 import com.caldazo.walkr.util.getYear
-import com.caldazo.walkr.util.LocaleUtils
 import com.caldazo.walkr.util.ViewInflater
 import picker.PickerAdapter
-import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
@@ -78,14 +76,14 @@ open class CalendarView @JvmOverloads constructor(
                 date.hours = hours[position]
                 // The label is reformatted from the date that was just changed, so it always
                 // matches the selection.
-                timeText.text = SimpleDateFormat("HH:mm", LocaleUtils.locale).format(date)
+                timeText.text = formatTime(date)
             }
         }), resources.getDimensionPixelSize(R.dimen.icon_background))
         val minutePicker: NumberPickerView = findViewById(R.id.minute_picker)
         minutePicker.bindAdapter(NumberPickerAdapter(minutes, object : OnValueSelectListener {
             override fun onValueSelected(position: Int) {
                 date.minutes = minutes[position]
-                timeText.text = SimpleDateFormat("HH:mm", LocaleUtils.locale).format(date)
+                timeText.text = formatTime(date)
             }
         }), resources.getDimensionPixelSize(R.dimen.icon_background))
         // Positions equal values because both lists start at 0, so the current hour or minute can
